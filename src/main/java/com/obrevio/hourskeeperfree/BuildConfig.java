@@ -1,0 +1,5 @@
+package com.obrevio.hourskeeperfree;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
