@@ -901,7 +901,7 @@ public class OvertimeActivity extends FragmentActivity implements OnClickListene
 		switch (paystly) {
 			case 1:
 				if(i==0)	{
-					endtime = VeDate.getWeek(endtime, paynum1+"");
+					endtime = VeDate.getWeek(endtime, (paynum1-1)+"");
 					starttime = VeDate.getNextDay(endtime, "-6");
 				}
 				else{	
