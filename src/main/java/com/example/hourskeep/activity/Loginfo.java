@@ -368,9 +368,6 @@ public class Loginfo extends Activity implements View.OnClickListener,AdapterVie
 				db = new DBManager(this);
 				ArrayList<Map<String, Object>> list = db
 						.getinvoiceentries(invoicedid);
-				// Turns the stored tax amount into a fraction of the old subtotal so it can be
-				// applied again to the recomputed subtotal.
-				tax /= subtotal;
 				subtotal = 0f;
 				if (list != null) {
 					for (int i = 0; i < list.size(); i++) {
@@ -378,9 +375,9 @@ public class Loginfo extends Activity implements View.OnClickListener,AdapterVie
 						subtotal += temp;
 					}
 
-					// The new total is the sum of all entries on the invoice minus the discount
-					// and tax. The total and the balance are clamped at zero, never negative.
-					toTalDue = (subtotal) - discout - subtotal * tax;
+					// The stored tax is a rate, as the invoice screen keeps it: the new total is the
+					// taxed sum of the entries less the discount, clamped at zero like the balance.
+					toTalDue = subtotal * (1 + tax) - discout;
 					float balancedue = toTalDue - paidDue;
 					if (toTalDue < 0) {
 						toTalDue = 0f;
@@ -388,14 +385,12 @@ public class Loginfo extends Activity implements View.OnClickListener,AdapterVie
 					if (balancedue < 0) {
 						balancedue = 0f;
 					}
-					tax *= subtotal;
 
 					ContentValues value = new ContentValues();
 					value.put("balanceDue", VeDate.floatpoint2str(balancedue));
 					value.put("discout", VeDate.floatpoint2str(discout));
 					value.put("paidDue", VeDate.floatpoint2str(paidDue));
 					value.put("subtotal", VeDate.floatpoint2str(subtotal));
-					value.put("tax", VeDate.floatpoint2str(tax));
 					value.put("toTalDue", VeDate.floatpoint2str(toTalDue));
 
 					db = new DBManager(this);

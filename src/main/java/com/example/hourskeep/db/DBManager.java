@@ -499,19 +499,15 @@ public class DBManager {
 			float tax = Float.valueOf(map.get("tax").toString());
 			float toTalDue = Float.valueOf(map.get("toTalDue").toString());
 			ArrayList<Map<String, Object>> list = getinvoiceentries(invoicedid);
-			// Turns the stored tax amount into a rate against the old subtotal so it can be
-			// reapplied to the new one. Example: tax 10 on subtotal 100 gives 0.1; if the rest
-			// sums to 60, tax becomes 6. A zero subtotal makes the rate NaN or infinite.
-			tax = tax / subtotal;
 			subtotal = 0;
 			if (list != null) {
 				for (int i = 0; i < list.size(); i++) {
 					subtotal += Float.valueOf(list.get(i).get("totalmoney")
 							.toString());
 				}
-				// The tax amount is subtracted, not added, here. Example: subtotal 60, discout 5,
-				// rate 0.1 gives 60 - 5 - 6 = 49; with paidDue 20 the balance is 29.
-				toTalDue = subtotal - discout - subtotal * tax;
+				// The stored tax is a rate, as the invoice screen keeps it. Example: subtotal 60,
+				// tax 0.1, discout 5 gives 60 * 1.1 - 5 = 61; with paidDue 20 the balance is 41.
+				toTalDue = subtotal * (1 + tax) - discout;
 				balanceDue = toTalDue - paidDue;
 
 				// Negative totals and balances are clamped to zero before saving, so an overpaid
@@ -522,13 +518,11 @@ public class DBManager {
 				if (balanceDue < 0) {
 					balanceDue = 0;
 				}
-				tax = subtotal * tax;
 				ContentValues value = new ContentValues();
 				value.put("balanceDue", VeDate.floatpoint2str(balanceDue));
 				value.put("discout", VeDate.floatpoint2str(discout));
 				value.put("paidDue", VeDate.floatpoint2str(paidDue));
 				value.put("subtotal", VeDate.floatpoint2str(subtotal));
-				value.put("tax", VeDate.floatpoint2str(tax));
 				value.put("toTalDue", VeDate.floatpoint2str(toTalDue));
 				updateinvoice(value, invoicedid);
 				ContentValues valuew = new ContentValues();
