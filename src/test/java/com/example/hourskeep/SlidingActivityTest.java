@@ -58,7 +58,7 @@ public class SlidingActivityTest {
 	}
 
 	private static void choose(SlidingActivity activity, int row) {
-		activity.findViewById(R.id.text).performClick();
+		activity.findViewById(R.id.Left).performClick();
 		idle();
 		ListFragment menu = (ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.left_frame);
 		ListView list = menu.getListView();

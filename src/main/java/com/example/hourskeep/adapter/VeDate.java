@@ -38,14 +38,14 @@ public class VeDate {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date, new ParsePosition(0));
 	}
 
-	// 日期加减n天
+	// date plus n days
 	public static String getNextDay(String date, String n) {
 		Calendar c = cal(date);
 		c.add(Calendar.DAY_OF_MONTH, Integer.parseInt(n));
 		return format(c, "yyyy-MM-dd");
 	}
 
-	// 相差天数 date1-date2
+	// days from date2 to date1
 	public static long getTwoDay(String date1, String date2) {
 		return getDays(date1, date2);
 	}
@@ -54,7 +54,7 @@ public class VeDate {
 		return (cal(date1).getTimeInMillis() - cal(date2).getTimeInMillis()) / (24 * 60 * 60 * 1000);
 	}
 
-	// 相差秒数 end-start, short or long dates
+	// seconds from start to end, short or long dates
 	public static long getTwoDayss(String start, String end) {
 		return (toDate(end).getTime() - toDate(start).getTime()) / 1000;
 	}
@@ -127,7 +127,7 @@ public class VeDate {
 		return min / 60 + ":" + (min % 60 < 10 ? "0" : "") + min % 60;
 	}
 
-	// 保留两位小数, half up
+	// two decimals, half up
 	public static float floatpoint2(float num) {
 		return new BigDecimal(String.valueOf(num)).setScale(2, RoundingMode.HALF_UP).floatValue();
 	}
