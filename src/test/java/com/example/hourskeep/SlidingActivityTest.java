@@ -162,4 +162,16 @@ public class SlidingActivityTest {
 		assertEquals("Press again to exit!", ShadowToast.getTextOfLatestToast());
 		assertEquals("Clients", title(activity));
 	}
+
+	@Test
+	public void backOnAClientsScreenReturnsToTheClientList() {
+		ClockTest.addClient("Acme", "1 minute up");
+		SlidingActivity activity = ClockTest.openClient("Acme");
+		idle();
+		assertEquals("Acme", title(activity));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertEquals("Clients", title(activity));
+		assertTrue(centre(activity) instanceof PageFragment1);
+	}
 }

@@ -43,7 +43,7 @@ public class AddClientsActivity extends Activity implements OnClickListener, Han
 	TextView timetroundto, dailyovertime, weeklyovertime, payperiod;
 	LinearLayout more;
 	Dialog dialog;
-	Button overtime1, overtime2;// 对话框上
+	Button overtime1, overtime2;// on the overtime dialog
 	EditText apply1, apply2;
 	popupWindows p2, p3;
 	private Handler handler;
@@ -143,7 +143,7 @@ public class AddClientsActivity extends Activity implements OnClickListener, Han
 		initvalues();
 	}
 
-	// 编辑模式时载入客户
+	// fills the form with the client being edited
 	public void initvalues() {
 		if (uid == 0) {
 			timetroundto.setText(rounds[0]);
@@ -257,7 +257,7 @@ public class AddClientsActivity extends Activity implements OnClickListener, Han
 		db.addClient(values, uid);
 	}
 
-	// 加班设置对话框，daily 和 weekly 共用
+	// the overtime dialog, shared by the daily and weekly tiers
 	public void showDialog() {
 		View dialogview = LayoutInflater.from(this).inflate(R.layout.dialog, null);
 		dialog = new Dialog(this);
@@ -334,7 +334,7 @@ public class AddClientsActivity extends Activity implements OnClickListener, Han
 		return tax + "x after " + hour + "h";
 	}
 
-	// 如 "1.5x after 8h & 2.0x after 12h"
+	// e.g. "1.5x after 8h & 2.0x after 12h"
 	public String setbtnvalue(String[] tiers) {
 		String s1 = tiertext(tiers[0], tiers[1]);
 		String s2 = tiertext(tiers[2], tiers[3]);
@@ -351,11 +351,11 @@ public class AddClientsActivity extends Activity implements OnClickListener, Han
 	public boolean handleMessage(Message message) {
 		int index = message.getData().getInt("selIndex");
 		switch (message.what) {
-		case 4:// 设置overtime1
+		case 4:// sets overtime1
 			overtime1.setText(datas1.get(index));
 			p2.dismiss();
 			break;
-		case 5:// 设置overtime2
+		case 5:// sets overtime2
 			overtime2.setText(datas1.get(index));
 			p3.dismiss();
 			break;
@@ -363,7 +363,7 @@ public class AddClientsActivity extends Activity implements OnClickListener, Han
 		return false;
 	}
 
-	// 付款周期选择：1 weekly, 2 bi-weekly, 3 semi-monthly, 4 monthly, 5 every four weeks
+	// pay period chooser: 1 weekly, 2 bi-weekly, 3 semi-monthly, 4 monthly, 5 every four weeks
 	public void showperiod() {
 		View view = LayoutInflater.from(this).inflate(R.layout.perioddialog, null);
 		final Dialog perioddialog = new Dialog(this);
