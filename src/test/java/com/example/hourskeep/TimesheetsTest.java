@@ -2,6 +2,7 @@ package com.example.hourskeep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +26,6 @@ import com.example.hourskeep.activity.Loginfo;
 import com.example.hourskeep.activity.SlidingActivity;
 import com.example.hourskeep.activity.reportEntriesActivity;
 import com.example.hourskeep.db.DBManager;
-import com.example.hourskeep.fragment.ViewPageFragment;
 import com.example.hourskeep.model.DateWidgetDayCell;
 import com.obrevio.hourskeeperfree.R;
 
@@ -199,19 +200,38 @@ public class TimesheetsTest {
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.item_clockpaid).getVisibility());
 	}
 
+	/** Chooses a row of the timesheet title's drop-down. */
+	static void choose(SlidingActivity a, int i, String label) {
+		a.findViewById(R.id.text).performClick();
+		idle();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView options = (ListView) popup.getContentView().findViewById(R.id.list);
+		assertEquals(label, ((TextView) row(options, i)).getText().toString());
+		row(options, i).performClick();
+		idle();
+	}
+
+	/** The view of the page the shown pager has on screen, which must be the given one. */
+	static View shownPage(SlidingActivity a, int page) {
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		assertEquals(page, pager.getCurrentItem());
+		View v = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView();
+		assertSame(pager, v.getParent());
+		return v;
+	}
+
 	@Test
 	public void weekAndMonthPagesGroupTheSameEntries() {
 		seed();
-		SlidingActivity a = Robolectric.buildActivity(SlidingActivity.class).setup().get();
-		a.getSupportFragmentManager().beginTransaction().replace(R.id.center_frame, new ViewPageFragment()).commit();
-		idle();
+		SlidingActivity a = openPayPeriod();
 		String[][] heads = { { "Mar 03 - Mar 09, 2024", "Mar 10 - Mar 16, 2024", "Mar 31 - Apr 06, 2024" },
 				{ "Mar 2024", "Apr 2024" } };
 		// the week of Mar 10 and the month of March
 		int[] lists = { 3, 1 };
 		String[][] firstrows = { { "Weekly", "2 entries", "6:00h", "$60.00" }, { "Weekly", "3 entries", "14:00h", "$140.00" } };
 		for (int page = 0; page < 2; page++) {
-			View v = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView();
+			choose(a, 2 + page, page == 0 ? "Week" : "Month");
+			View v = shownPage(a, page);
 			assertEquals("75:00h", text(v, R.id.timesheetmoney));
 			assertEquals("$750.00", text(v, R.id.timesheettime));
 			ViewGroup groups = (ViewGroup) v.findViewById(R.id.timesheetlayout);
@@ -225,7 +245,18 @@ public class TimesheetsTest {
 			assertEquals(firstrows[page][1], text(r, R.id.entrysincetime));
 			assertEquals(firstrows[page][2], text(r, R.id.entrytime));
 			assertEquals(firstrows[page][3], text(r, R.id.item_entryrate));
+			if (page == 0) {
+				choose(a, 0, "Pay Period");
+				assertEquals(13, ((ListView) a.findViewById(R.id.payperiodlist)).getAdapter().getCount());
+			}
 		}
+		// the menu's Pay Period row reopens the month page
+		a.findViewById(R.id.Left).performClick();
+		idle();
+		ListView menu = ((ListFragment) a.getSupportFragmentManager().findFragmentById(R.id.left_frame)).getListView();
+		menu.performItemClick(row(menu, 1), 1, 1);
+		idle();
+		shownPage(a, 1);
 	}
 
 	static String day(Calendar cal) {
@@ -257,13 +288,7 @@ public class TimesheetsTest {
 		entry(acme, day(twentieth), "09:00", "11:00", "2:00:00", "20.0");
 
 		SlidingActivity a = openPayPeriod();
-		a.findViewById(R.id.text).performClick();
-		idle();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView options = (ListView) popup.getContentView().findViewById(R.id.list);
-		assertEquals("Calendar", ((TextView) row(options, 1)).getText().toString());
-		row(options, 1).performClick();
-		idle();
+		choose(a, 1, "Calendar");
 
 		Map<String, DateWidgetDayCell> cells = new HashMap<String, DateWidgetDayCell>();
 		ViewGroup weeks = (ViewGroup) a.findViewById(R.id.calendarmain);

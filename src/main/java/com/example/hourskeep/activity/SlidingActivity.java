@@ -118,6 +118,8 @@ public class SlidingActivity extends FragmentActivity implements LeftFragment.On
 		datas1.clear();
 		datas1.add("Pay Period");
 		datas1.add("Calendar");
+		datas1.add("Week");
+		datas1.add("Month");
 	}
 	private void init() {
 		mSlidingMenu=(SlidingMenu) findViewById(R.id.slidingMenu);
@@ -204,7 +206,9 @@ public class SlidingActivity extends FragmentActivity implements LeftFragment.On
 		showLeft(1);
 		break;
 		case 1:
-			if(timesheetindex!=1){
+			if(timesheetindex>1){
+				showweekmonth(t, timesheetindex-2);
+			}else if(timesheetindex!=1){
 				payPeriodFragment weekfragment = new payPeriodFragment();
 				t.replace(R.id.center_frame, weekfragment);
 				t.commit();
@@ -238,6 +242,18 @@ public class SlidingActivity extends FragmentActivity implements LeftFragment.On
 		showLeft(1);
 		break;
 		}
+	}
+	/** Shows the one ViewPageFragment on its week (page 0) or month (page 1) page. */
+	void showweekmonth(FragmentTransaction t, int page){
+		if(viewPageFragment==null){
+			viewPageFragment = new ViewPageFragment();
+		}
+		viewPageFragment.setpage(page);
+		// replacing a fragment with itself would drop it from center_frame
+		if(!viewPageFragment.isAdded()){
+			t.replace(R.id.center_frame, viewPageFragment);
+		}
+		t.commit();
 	}
 	@Override  
     public boolean onKeyDown(int keyCode, KeyEvent event){  
@@ -542,11 +558,13 @@ public class SlidingActivity extends FragmentActivity implements LeftFragment.On
 			});
 			break;
 		// The popup index is stored in timesheetindex so that reopening the timesheet entry from
-		// the menu shows the same view; index 1 is the calendar and any other value is the
-		// pay-period list.
+		// the menu shows the same view; index 1 is the calendar, 2 and 3 the week and month pages,
+		// and 0 the pay-period list.
 		case 6:FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
 		timesheetindex = index;
-		if(index!=1){
+		if(index>1){
+			showweekmonth(t, index-2);
+		}else if(index!=1){
 			payPeriodFragment weekfragment = new payPeriodFragment();
 			t.replace(R.id.center_frame, weekfragment);
 			t.commit();
