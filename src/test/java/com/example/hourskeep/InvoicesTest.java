@@ -167,25 +167,63 @@ public class InvoicesTest {
 		assertNull(new DBManager(a).getnotinvoiceentries(clientid));
 	}
 
-	@Test
-	public void editFromLongPressKeepsTheEntries() {
-		SlidingActivity a = openInvoices();
-		newInvoice(a, "Draft").findViewById(R.id.saveinvoice).performClick();
-		sliding.pause().resume();
+	/** Long press on the first open invoice, Edit: the form as the app starts it. */
+	static ActivityController<InvoiceInfoActivity> edit(SlidingActivity a) {
 		ListView open = (ListView) a.findViewById(R.id.openlist);
 		open.getOnItemLongClickListener().onItemLongClick(open, open.getAdapter().getView(0, null, open), 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.createentry).performClick();
-		Intent it = shadowOf(a).getNextStartedActivity();
-		InvoiceInfoActivity form = Robolectric.buildActivity(InvoiceInfoActivity.class, it).setup().get();
-		assertEquals("Draft", text(form, R.id.subject));
-		assertEquals("2", text(form, R.id.invoicejobs));
-		((EditText) form.findViewById(R.id.subject)).setText("Final");
-		form.findViewById(R.id.saveinvoice).performClick();
-		assertTrue(form.isFinishing());
+		return Robolectric.buildActivity(InvoiceInfoActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+	}
+
+	@Test
+	public void editDropsAnUntickedJobAndCancelKeepsThemAll() throws Exception {
+		addEntry("0:45:00", "15.0");
+		SlidingActivity a = openInvoices();
+		newInvoice(a, "Draft").findViewById(R.id.saveinvoice).performClick();
+		sliding.pause().resume();
+
+		// Cancel, the form then paused and destroyed as Android does: all three stay on the invoice
+		ActivityController<InvoiceInfoActivity> form = edit(a);
+		assertEquals("Draft", text(form.get(), R.id.subject));
+		assertEquals("3", text(form.get(), R.id.invoicejobs));
+		form.get().findViewById(R.id.cancelinvoice).performClick();
+		form.pause().stop().destroy();
+		assertEquals(3, new DBManager(a).getinvoiceentries(1).size());
+
+		// untick the $30 job, rename, save
+		form = edit(a);
+		form.get().findViewById(R.id.invoicejobs).performClick();
+		AlertDialog jobs = ShadowAlertDialog.getLatestAlertDialog();
+		ListView rows = (ListView) jobs.findViewById(R.id.clientdialoglist);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			if (text(row, R.id.invoiceclientmoney).startsWith("$30")) {
+				row.findViewById(R.id.item_clientlayout).performClick();
+			}
+		}
+		jobs.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("2", text(form.get(), R.id.invoicejobs));
+		((EditText) form.get().findViewById(R.id.subject)).setText("Final");
+		form.get().findViewById(R.id.saveinvoice).performClick();
+		form.pause().stop().destroy();
 
 		sliding.pause().resume();
+		ListView open = (ListView) a.findViewById(R.id.openlist);
 		assertEquals("Final", text(open.getAdapter().getView(0, null, open), R.id.openname));
+		assertEquals("$55.00", text(open.getAdapter().getView(0, null, open), R.id.openmoney));
 		assertEquals(2, new DBManager(a).getinvoiceentries(1).size());
+		// the unticked job is offered to a new invoice
+		InvoiceInfoActivity next = newInvoice(a, "Next");
+		assertEquals("1", text(next, R.id.invoicejobs));
+		assertEquals("$30.00", text(next, R.id.subtotals));
+
+		openDetail(a);
+		PdfReader reader = new PdfReader(new File(Environment.getExternalStorageDirectory(), "hello/Final.pdf").getPath());
+		String all = PdfTextExtractor.getTextFromPage(reader, 1);
+		reader.close();
+		assertTrue(all, all.contains("$40.00") && all.contains("$15.00"));
+		assertFalse(all, all.contains("$30.00"));
 	}
 
 	@Test

@@ -413,7 +413,7 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 			DBManager db4 = new DBManager(this);
 			// The invoice's current entries are detached (invoice_Uid 0, isInvoice false) so that
 			// getnotinvoiceentries lists them in the jobs picker. Cancel, back, onPause and
-			// onDestroy attach these same entries again.
+			// onDestroy attach these same entries again, unless the form was saved.
 			lists = db4.getinvoiceentries(invoiceid);
 			DBManager db3 = new DBManager(this);
 			ContentValues valuew = new ContentValues();
@@ -470,6 +470,8 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 
 					} else {
 						save();
+						// the saved jobs are linked; onPause and onDestroy must not link the rest
+						lists = null;
 						finish();
 					}
 					break;
@@ -836,7 +838,7 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 	protected void onDestroy() {
 
 		// This runs on every exit path, so entries detached in edit mode are linked to the invoice
-		// again. invoiceid is 0 for a new invoice that was never saved.
+		// again, unless save cleared lists. invoiceid is 0 for a new invoice that was never saved.
 		DBManager db3 = new DBManager(this);
 		ContentValues valuew = new ContentValues();
 		valuew.put("invoice_Uid", invoiceid);
@@ -856,7 +858,8 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 	}
 	@Override
 	protected void onPause() {
-		// Entries are re-attached while the screen is hidden. The flag makes onResume rebuild the
+		// Entries are re-attached while the screen is hidden (after a save lists is null and the
+		// saved links stay). The flag makes onResume rebuild the
 		// form, which detaches them again and reloads the stored values, so unsaved edits are
 		// replaced.
 		DBManager db3 = new DBManager(this);
