@@ -159,5 +159,11 @@ public class ReportTest {
 		idle();
 		assertEquals(VeDate.getEDatenoday(TODAY), text(activity, R.id.reporttime));
 		assertEquals("$30.00", text(activity, R.id.main_charts_allincome_tv));
+
+		// Report chosen again from the menu keeps showing the month
+		activity.findViewById(R.id.Left).performClick();
+		idle();
+		pick(activity, 3);
+		assertEquals(VeDate.getEDatenoday(TODAY), text(activity, R.id.reporttime));
 	}
 }

@@ -228,7 +228,10 @@ public class SlidingActivity extends FragmentActivity implements LeftFragment.On
 		case 3:if(reportfragment==null){
 		         reportfragment=new ReportFragment();
 			}
+		// replacing the report with itself would drop it from center_frame
+		if(!reportfragment.isAdded()){
 		t.replace(R.id.center_frame, reportfragment);
+		}
 		t.commit();
 		// type() is called right after commit(); commit only schedules the transaction, so the
 		// fragment may not be attached yet when type() runs.
