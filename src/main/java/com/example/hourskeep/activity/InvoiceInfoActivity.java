@@ -859,9 +859,8 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 	@Override
 	protected void onPause() {
 		// Entries are re-attached while the screen is hidden (after a save lists is null and the
-		// saved links stay). The flag makes onResume rebuild the
-		// form, which detaches them again and reloads the stored values, so unsaved edits are
-		// replaced.
+		// saved links stay). The flag makes onResume rebuild the form, which detaches them again
+		// and reloads the stored values, so unsaved edits are replaced.
 		DBManager db3 = new DBManager(this);
 		ContentValues valuew = new ContentValues();
 		valuew.put("invoice_Uid", invoiceid);
