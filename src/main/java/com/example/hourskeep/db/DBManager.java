@@ -49,8 +49,7 @@ public class DBManager {
 	}
 
 	/**
-	 * Returns the uuid of the first Setting row, or 0 when the table is empty. The cursor is
-	 * closed only on the empty path.
+	 * Returns the uuid of the first Setting row, or 0 when the table is empty.
 	 */
 	public int getSettingid() {
 		Cursor c = db.rawQuery("SELECT * FROM Setting", null);
@@ -58,6 +57,7 @@ public class DBManager {
 		if (!c.isAfterLast()) {
 			c.moveToNext();
 			i = c.getInt(c.getColumnIndex("uuid"));
+			c.close();
 		} else {
 			c.close();
 		}
@@ -481,8 +481,7 @@ public class DBManager {
 
 	/**
 	 * Runs with flag cleared so the nested getentry, getinvoice and getinvoiceentries calls skip
-	 * closing the shared database; flag is set back only on the path that reaches the end, so the
-	 * early return after dropping an emptied invoice leaves flag false and the database open.
+	 * closing the shared database; flag is set back and the database closed on both ways out.
 	 */
 	public void deleteentrybyid(int id) {
 		flag = false;
@@ -551,6 +550,8 @@ public class DBManager {
 				if (file.exists()) {
 					file.delete();
 				}
+				flag = true;
+				closDb();
 				return;
 			}
 		}
@@ -737,8 +738,7 @@ public class DBManager {
 	}
 
 	/**
-	 * Earliest and latest startTime across all entries, or null when the table is empty; the
-	 * cursor is closed only when a row exists.
+	 * Earliest and latest startTime across all entries, or null when the table is empty.
 	 */
 	public String[] getentriesbytimes() {
 		String[] str = null;
@@ -749,6 +749,8 @@ public class DBManager {
 			str[0] = c.getString(c.getColumnIndex("startTime"));
 			c.moveToLast();
 			str[1] = c.getString(c.getColumnIndex("startTime"));
+			c.close();
+		} else {
 			c.close();
 		}
 		return str;
@@ -972,12 +974,14 @@ public class DBManager {
 	}
 
 	/**
-	 * True when any client has this color; the cursor and database are left open.
+	 * True when any client has this color; the database is left open.
 	 */
 	public boolean getallclients(String color) {
 		Cursor c = db.query("Clients", null, "color=?", new String[] { color },
 				null, null, null);
-		return c.moveToNext();
+		boolean used = c.moveToNext();
+		c.close();
+		return used;
 	}
 
 	/**
