@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -124,6 +126,27 @@ public class ClockTest {
 		Thread.sleep(1100);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNotEquals(before, text(on.getChildAt(0), R.id.item_time));
+		// the screens tell each other of the tapped client inside the app only
+		for (Intent sent : shadowOf(a.getApplication()).getBroadcastIntents()) {
+			assertEquals(a.getPackageName(), sent.getPackage());
+		}
+	}
+
+	@Test
+	public void aClientClockedOutWhileTheListWasHiddenStopsItsTicker() {
+		int id = addClient("Acme", "15 minutes up");
+		ContentValues run = new ContentValues();
+		run.put("startTime", VeDate.getStringDate());
+		run.put("client_Uid", id);
+		run.put("isNowTimeOn", 1);
+		new DBManager(RuntimeEnvironment.getApplication()).createntry(run);
+		ActivityController<SlidingActivity> c = Robolectric.buildActivity(SlidingActivity.class).setup();
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.ontheclocklayout).getVisibility());
+		c.pause();
+		new DBManager(c.get()).deleteontimeentry(id);
+		c.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(View.GONE, c.get().findViewById(R.id.ontheclocklayout).getVisibility());
 	}
 
 	/** Clocks the named client in and out through the two "at" dialogs, yesterday 9:00 to 10:20. */

@@ -7,6 +7,7 @@ import static com.example.hourskeep.ClockTest.pick;
 import static com.example.hourskeep.ClockTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,5 +201,13 @@ public class EntriesTest {
 		assertEquals("2:00:00", left.get(0).get("date"));
 		// 40.00 plus 10% tax less 5.00
 		assertEquals("39.00", invoice(invoice).get("toTalDue"));
+
+		// the last one goes with its row and its emptied invoice
+		entries.getOnItemLongClickListener().onItemLongClick(entries, null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.deleteentry).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertNull(entries.getAdapter());
+		assertNull(new DBManager(a).getentries(id));
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import com.example.hourskeep.activity.OvertimeActivity;
 import com.example.hourskeep.activity.SlidingActivity;
 import com.example.hourskeep.adapter.VeDate;
+import com.example.hourskeep.db.DBManager;
 import com.obrevio.hourskeeperfree.R;
 
 import org.junit.Test;
@@ -37,6 +39,10 @@ public class OvertimeTest {
 	static OvertimeActivity open() {
 		int acme = TimesheetsTest.client("Acme", 1, 7, 31, VeDate.getStringDate(), "20", "8", "1.5");
 		TimesheetsTest.entry(acme, VeDate.getStringDateShort(), "08:00", "18:00", "10:00:00", "200.0");
+		return start();
+	}
+
+	static OvertimeActivity start() {
 		SlidingActivity a = TimesheetsTest.openPayPeriod();
 		a.findViewById(R.id.payperiodovertime).performClick();
 		Intent it = shadowOf(a).getNextStartedActivity();
@@ -70,6 +76,25 @@ public class OvertimeTest {
 		// two hours past 8h, paid the extra half of $20
 		assertEquals("2:00h", text(v, R.id.overtimealltime));
 		assertEquals("$20.00", text(v, R.id.overtimeallmoney));
+	}
+
+	/** With 2x after 12h too, a second session of the day counts only its own hour at 1.5x. */
+	@Test
+	public void aLaterSessionInTheFirstTierCountsOnlyItsOwnTime() {
+		int acme = TimesheetsTest.client("Acme", 1, 7, 31, VeDate.getStringDate(), "20", "8", "1.5");
+		ContentValues second = new ContentValues();
+		second.put("dailyOverSecondHour", "12");
+		second.put("dailyOverSecondTax", "2");
+		new DBManager(RuntimeEnvironment.getApplication()).addClient(second, acme);
+		TimesheetsTest.entry(acme, VeDate.getStringDateShort(), "08:00", "17:00", "9:00:00", "180.0");
+		TimesheetsTest.entry(acme, VeDate.getStringDateShort(), "18:00", "19:00", "1:00:00", "20.0");
+		OvertimeActivity o = start();
+		chooseClient(o);
+		o.findViewById(R.id.overtimedate).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("2:00h", text(o.getWindow().getDecorView(), R.id.overtimealltime));
+		assertEquals("$20.00", text(o.getWindow().getDecorView(), R.id.overtimeallmoney));
 	}
 
 	@Test

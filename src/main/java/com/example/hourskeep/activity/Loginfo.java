@@ -751,7 +751,7 @@ public class Loginfo extends Activity implements View.OnClickListener,AdapterVie
 	
 	/**
 	 * Turns "HH:mm" into 12-hour form when is24 is false. For example, "13:05" gives "1:05PM", and
-	 * "00:30" gives "0:30AM" because the hour is taken modulo 12.
+	 * "00:30" gives "12:30AM".
 	 */
 	public String setinittime(String str,boolean is24){
 		Log.e(str,str);
@@ -765,7 +765,7 @@ public class Loginfo extends Activity implements View.OnClickListener,AdapterVie
 			}else{
 				a = "AM";
 			}
-			hhmm = (i%12) + ":" + ss[1] + a;
+			hhmm = (i%12==0 ? 12 : i%12) + ":" + ss[1] + a;
 		}
 		return hhmm;
 	}

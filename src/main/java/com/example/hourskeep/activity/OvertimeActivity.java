@@ -683,11 +683,12 @@ public class OvertimeActivity extends FragmentActivity implements OnClickListene
 				i = getovertimtime(0, secondhour, hasworked, workedtime);
 			}
 			else {
-				// The first tier covers time between the two thresholds. The second tier covers
-				// time past the second threshold, capped at this entry's own time.
+				// The first tier covers time between the two thresholds, the second tier time past
+				// the second threshold, each capped at this entry's own time.
 				over1 = (long) Math.max((workedtime+hasworked*60-firsthour*60*60), 0);
 				long hasworked1 = (long) Math.max( 0, hasworked*60-firsthour*60*60);
 				over1 = (long) Math.min(over1, Math.max((secondhour-firsthour)*60*60-hasworked1, 0));
+				over1 = Math.min(over1, workedtime);
 				over2 = (long) Math.max(workedtime+hasworked*60-secondhour*60*60, 0);
 				over2 = Math.min(over2, workedtime);
 				i = over1+over2;
@@ -729,6 +730,7 @@ public class OvertimeActivity extends FragmentActivity implements OnClickListene
 				over1 = (long) Math.max((workedtime+hasworked*60-firsthour*60*60), 0);
 				long hasworked1 = (long) Math.max( 0, hasworked*60-firsthour*60*60);
 				over1 = (long) Math.min(over1, Math.max((secondhour-firsthour)*60*60-hasworked1, 0));
+				over1 = Math.min(over1, workedtime);
 				over2 = (long) Math.max(workedtime+hasworked*60-secondhour*60*60, 0);
 				over2 = Math.min(over2, workedtime);
 				if(over1%round==0){over1 = over1/round;}

@@ -142,6 +142,7 @@ public class SlidingActivity extends FragmentActivity implements LeftFragment.On
 		// The same broadcast action is registered in onCreate before init() runs, so this first
 		// message reaches MyReceiver, which was built with this activity's handler.
 		Intent intent = new Intent("android.intent.action.MY_BROADCAST");
+		intent.setPackage(getPackageName());
 		intent.putExtra("msg", 1);
 		// 发送一个广播
 		sendBroadcast(intent);
@@ -162,6 +163,7 @@ public class SlidingActivity extends FragmentActivity implements LeftFragment.On
 	}
 	public void leftchange() {
 		Intent intent = new Intent("android.intent.action.MY_BROADCAST");
+		intent.setPackage(getPackageName());
 		if(leftview.getVisibility()==View.VISIBLE){
 			foward.setVisibility(View.GONE);
 			// 发送一个广播

@@ -199,6 +199,9 @@ public class PageFragment1 extends Fragment {
 		if (onlists == null) {
 			onlayout.setVisibility(View.GONE);
 			hason = false;
+			// A ticker posted before the reload has no on-clock rows left to update.
+			handler.removeCallbacks(update);
+			flag = false;
 		} else {
 			hascilent += onlists.size();
 			hason = true;
@@ -497,12 +500,14 @@ public class PageFragment1 extends Fragment {
 
 	public void send(int msg) {
 		Intent intent = new Intent("android.intent.action.MY_BROADCAST");
+		intent.setPackage(getActivity().getPackageName());
 		intent.putExtra("msg", msg);
 		getActivity().sendBroadcast(intent);
 	}
 
 	public void send(int msg, int id, String name) {
 		Intent intent = new Intent("android.intent.action.MY_BROADCAST");
+		intent.setPackage(getActivity().getPackageName());
 		intent.putExtra("msg", msg);
 		intent.putExtra("id", id);
 		intent.putExtra("name", name);

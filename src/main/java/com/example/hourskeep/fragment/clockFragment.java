@@ -76,7 +76,7 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 	//show the start time under the clock in clock out image button
 	public void timesince(){
 		// starttime must be "yyyy-MM-dd HH:mm:ss"; characters 11 to 16 are "HH:mm". Hours 12 to 23
-		// get "PM" and drop 12, so "13:05" shows as "since 1:05 PM".
+		// get "PM" and drop 12, so "13:05" shows as "since 1:05 PM"; hour 0 shows as 12.
 		String[] strs = starttime.substring(11,16).split(":");
 		int hh = Integer.valueOf(strs[0]) ; 
 		String time;
@@ -87,6 +87,8 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
         }
         else
         	time="AM";
+        if(hh==0)
+        	hh=12;
 		timesince.setText("since "+hh+":"+strs[1]+" "+time);	
 	}
 	// Intial and set the button image show
@@ -189,7 +191,8 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 		}
 		db.closDb();
 	}
-	// get total work time including this back ground work
+	// get total work time including this back ground work; the totals are kept in
+	// dayworkedtime and weekworkedtime, as the arguments are only copies
 	public void inittotalworkedtime(String starttime1,long dayworkedtime1,long weekworkedtime1){
 		ArrayList<Map<String, Object>> lists = new ArrayList<Map<String,Object>>();
 		DBManager db =new DBManager(getActivity());
@@ -219,6 +222,8 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 				}
 			}
 		}
+		dayworkedtime = dayworkedtime1;
+		weekworkedtime = weekworkedtime1;
 		db.closDb();
 	}
 	
@@ -395,10 +400,10 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 		db.closDb();
 		ListView listview= (ListView) view.findViewById(R.id.entries);
 		LinearLayout infolayout = (LinearLayout) view.findViewById(R.id.entriesinfo);
-		// When there are no entries, the info row is hidden and the list keeps its previous
-		// adapter.
+		// When there are no entries, the info row is hidden and the list's rows are dropped.
 		if(lists==null){
 		infolayout.setVisibility(View.INVISIBLE);
+		listview.setAdapter(null);
 		}else{
 		infolayout.setVisibility(View.VISIBLE);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -650,6 +655,8 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
     		long dayworkedtime1,long weekworkedtime1){
     	Log.e("asdf",  dayworkedtime1+"adadf"+weekworkedtime1);
     	inittotalworkedtime(starttime1,dayworkedtime1,weekworkedtime1);
+    	dayworkedtime1 = dayworkedtime;
+    	weekworkedtime1 = weekworkedtime;
     	Log.e("asdf",  dayworkedtime1+"adadf"+weekworkedtime1);
     	long i;
     	int round = timeround*60;
@@ -694,6 +701,7 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
     		// Limits tier-one seconds to the span between the two thresholds, less whatever
     		// earlier time already fell past the first threshold.
     		time1 =(long) Math.min(time1, Math.max((secondhour-firsthour)*60*60-time, 0));
+    		time1 = Math.min(time1, workedtime);
 		    long time2 = (long) Math.max(workedtime+hasworked*60-(secondhour*60)*60, 0);
 		    time2 = Math.min(time2, workedtime);
 		    long i1,i2;
@@ -734,11 +742,12 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 			overmoney=0;
 		}else if(firsthour!=0&&secondhour!=0){
 			if(firsthour>secondhour){
-				overmoney = getovermoney(0, 0, secondhour, secondtax, round, hasworked);
+				overmoney = getovermoney(0, 0, secondhour, secondtax, round, hasworked, workedtime1);
 			}else{
 				long time1 =(long) Math.max(hasworked*60+workedtime1-(firsthour*60)*60, 0);
 				long time = (long) Math.max(0,hasworked*60-(firsthour*60)*60);
 				time1 =(long) Math.min(time1, Math.max((secondhour-firsthour)*60*60-time, 0));
+				time1 = Math.min(time1, workedtime1);
 				long time2 = (long) Math.max(hasworked*60+workedtime1-(secondhour*60)*60, 0);
 				time2 = Math.min(time2, workedtime1);
 				long i1,i2;
@@ -781,6 +790,8 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 		    }else{
 		    	newtime=" AM";
 		    }
+		    if(hh==0)
+		    	hh=12;
 			newtime=hh+":"+strs[1]+" "+newtime;
 		}
 		return newtime;
