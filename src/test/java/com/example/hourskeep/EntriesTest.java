@@ -142,6 +142,31 @@ public class EntriesTest {
 	}
 
 	@Test
+	public void aRefusedBreakIsDroppedAndAnEmptiedSpanSavesNothing() {
+		int id = addClient("Acme", "15 minutes up");
+		SlidingActivity a = openClient("Acme");
+		a.findViewById(R.id.add).performClick();
+		Loginfo log = follow(a);
+		setTime(log, R.id.durationlog, 1, 0);
+		setTime(log, R.id.breaktimelog, 2, 0);
+		assertEquals("00:00", text(log.getWindow().getDecorView(), R.id.breaktimelog));
+		setTime(log, R.id.durationlog, 3, 0);
+		log.findViewById(R.id.savelog).performClick();
+		assertEquals("3:00:00", new DBManager(log).getentries(id).get(0).get("date"));
+
+		// a new start moves the end onto it, leaving a break longer than the span
+		a.findViewById(R.id.add).performClick();
+		log = follow(a);
+		setTime(log, R.id.durationlog, 1, 0);
+		setTime(log, R.id.breaktimelog, 0, 30);
+		log.findViewById(R.id.starttimelog).performClick();
+		pick(-1, 9, 0);
+		assertEquals("0:00", text(log.getWindow().getDecorView(), R.id.durationlog));
+		log.findViewById(R.id.savelog).performClick();
+		assertEquals(1, new DBManager(log).getentries(id).size());
+	}
+
+	@Test
 	public void saveWithNoClientAsksForOneThenTheChosenClientIsUsed() {
 		int id = addClient("Acme", "15 minutes up");
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), Loginfo.class).putExtra("clientid", 0);

@@ -500,6 +500,7 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 			file.mkdir();
 		}
 		Document document = new Document();
+		boolean written = false;
 		try {
 			path = dir + File.separator + filename + ".pdf";
 			PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(path));
@@ -981,6 +982,7 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 			document.add(table);
 
 			document.close();
+			written = true;
 
 		} catch (DocumentException e) {
 			e.printStackTrace();
@@ -989,8 +991,12 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Opens whatever file is at path even if writing it failed above, because every exception
-		// in the writing block is caught and only printed.
+		// A fresh map drops the pages of an earlier build while the shown adapter keeps its own;
+		// a file whose writing failed above is not opened.
+		map = new HashMap<Integer, Bitmap>();
+		if (!written) {
+			return;
+		}
 		PdfDocument d = pdf_conext.openDocument(path);
 
 		// Render pages until getPage fails past the last one
@@ -1037,9 +1043,12 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 			point.setOnClickListener(getlistener(i));
 			points[i] = point;
 		}
-		// Marks page 0 as selected to match setCurrentItem(0) below; if the render loop produced
-		// no pages, points is empty and this index throws.
-		points[0].setImageResource(R.drawable.yuan_sel);
+		// Marks page 0 as selected to match setCurrentItem(0) below, when there is a page.
+		if (points.length > 0) {
+			points[0].setImageResource(R.drawable.yuan_sel);
+		}
+		num = 0;
+		last = 0;
 
 		// A single page needs no page indicator, so the dots are hidden but still take up their
 		// space.
@@ -1087,12 +1096,13 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 
 	/**
 	 * Runs before every touch so the pager's zoom target is the photo view tagged with the current
-	 * page index; it assumes a page tagged num exists, so touches before the first render finishes
-	 * depend on the adapter having already tagged page 0.
+	 * page index, when such a page exists.
 	 */
 	@Override public boolean dispatchTouchEvent(MotionEvent ev) {
-		ImageViewTouch image = (ImageViewTouch) mpager.findViewWithTag(num).findViewById(R.id.photo);
-		mpager.setImage(image);
+		if (mpager.findViewWithTag(num) != null) {
+			ImageViewTouch image = (ImageViewTouch) mpager.findViewWithTag(num).findViewById(R.id.photo);
+			mpager.setImage(image);
+		}
 		return super.dispatchTouchEvent(ev);
 	}
 
@@ -1142,7 +1152,7 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 		email.putExtra(android.content.Intent.EXTRA_TEXT, emailContent);
 		email.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
 		// This second setType replaces the earlier one, so the chooser receives this type.
-		email.setType("text/csv;charset=GBK");
+		email.setType("application/pdf");
 		startActivity(Intent.createChooser(email, "请选择邮件发送软件"));
 	}
 

@@ -430,9 +430,11 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 		
 			// This keeps the loaded entries pre-selected in the jobs picker, and save re-attaches
 			// them if the selection is not changed.
+			if(lists!=null){
 			jobsid = new int[lists.size()];
 			for (i=0;i<lists.size(); i++) {
 				jobsid[i] =Integer.parseInt(lists.get(i).get("uuid").toString());
+			}
 			}
 		}
 	}
@@ -694,7 +696,7 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 		} else {
 			jobsad = new jobsAdapter(this, jobslists);
 			listview.setAdapter(jobsad);
-			new AlertDialog.Builder(InvoiceInfoActivity.this)
+			jobsdialog = new AlertDialog.Builder(InvoiceInfoActivity.this)
 					.setTitle("Choose Jobs")
 					.setView(view)
 					.setPositiveButton("Save", // 设置保存按钮

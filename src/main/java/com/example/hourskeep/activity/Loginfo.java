@@ -328,8 +328,8 @@ public class Loginfo extends Activity implements View.OnClickListener,AdapterVie
 	}
 	
 	public void saveentry(){
-		// Nothing is written when the net duration is zero.
-		if(durationint == 0){
+		// Nothing is written when the net duration is zero or less.
+		if(durationint <= 0){
 			return;
 		}
 		ContentValues values = new ContentValues();
@@ -530,10 +530,12 @@ public class Loginfo extends Activity implements View.OnClickListener,AdapterVie
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			breaktimeint = hourOfDay * 60 + minute ;
-			// A break longer than the current net duration is shown as "00:00", and the duration
-			// is then left unchanged.
+			// A break longer than the current net duration is dropped and shown as "00:00", so
+			// the duration is the whole span from start to end again.
 			if (breaktimeint > durationint) {
+				breaktimeint = 0;
 				breaktime.setText("00:00");
+				durationint = VeDate.getTwoDayss(starttext + ":00", endtext + ":00") / 60;
 			} else {
 				breaktime.setText(mintohhmm(hourOfDay * 60 + minute));
 				durationint = VeDate.getTwoDayss(starttext + ":00", endtext + ":00") / 60 - breaktimeint;

@@ -337,14 +337,14 @@ public class OvertimeActivity extends FragmentActivity implements OnClickListene
 				
 				// When a tier is unset, its multiplier and hour are both set to "0", so the stored
 				// tier reads as zero and is treated as off in the calculation.
-				if(s1!=null&&s3!=null&&!s1.equals("None")&&!s3.equals("")){
+				if(s1!=null&&s3!=null&&!s1.equals("None")&&!s3.equals("")&&!s3.equals("None")){
 					if(Integer.parseInt(s3)==1) over1 = s1 +"x after "+s3+"h";
 					else over1 = s1 +"x after "+s3+"h";}
 				else {
 					over1= "None";
 					s3="0";
 					s1=s3;}
-				if(s2!=null&&s4!=null&&!s2.equals("None")&&!s4.equals("")){
+				if(s2!=null&&s4!=null&&!s2.equals("None")&&!s4.equals("")&&!s4.equals("None")){
 					if(Integer.parseInt(s4)==1) over2 = s2 +"x after "+s4+"h";
 					else over2 = s2 +"x after "+s4+"h";}
 				else {
