@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -226,6 +227,30 @@ public class InvoicesTest {
 		assertFalse(all, all.contains("$30.00"));
 	}
 
+	/** An edit form that dies before it links its jobs back leaves the invoice without entries. */
+	@Test
+	public void anInvoiceLeftWithoutEntriesOpensForEditAndIsOfferedForDeletion() {
+		SlidingActivity a = openInvoices();
+		newInvoice(a, "Lost").findViewById(R.id.saveinvoice).performClick();
+		sliding.pause().resume();
+		edit(a);
+		assertNull(new DBManager(a).getinvoiceentries(1));
+		Intent it = new Intent(a, InvoiceInfoActivity.class).putExtra("invoiceid", 1);
+		InvoiceInfoActivity form = Robolectric.buildActivity(InvoiceInfoActivity.class, it).setup().get();
+		assertEquals("Lost", text(form, R.id.subject));
+
+		// a new start of the app: a long press offers deletion alone
+		a = openInvoices();
+		ListView open = (ListView) a.findViewById(R.id.openlist);
+		open.getOnItemLongClickListener().onItemLongClick(open, open.getAdapter().getView(0, null, open), 0, 0);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Entriy Is Not exist,Do You Want Delete It?", shadowOf(offer).getMessage().toString());
+		assertEquals(offer, ShadowDialog.getLatestDialog());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.noinvoice).getVisibility());
+	}
+
 	@Test
 	public void formRefusesEmptySubject() {
 		SlidingActivity a = openInvoices();
@@ -272,6 +297,18 @@ public class InvoicesTest {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId(), R.drawable.yuan_sel);
 		assertEquals(shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId(), R.drawable.pagepoint);
+	}
+
+	/** A subject that cannot name a file: the PDF is not written and no page is shown. */
+	@Test
+	public void detailOfAnUnwritablePdfShowsNoPages() {
+		SlidingActivity a = openInvoices();
+		newInvoice(a, "Repairs 3/4").findViewById(R.id.saveinvoice).performClick();
+		sliding.pause().resume();
+		DetailActivity d = openDetail(a);
+		assertEquals(0, ((MyViewPager) d.findViewById(R.id.edit_photo_viewpagger)).getAdapter().getCount());
+		assertEquals(0, ((LinearLayout) d.findViewById(R.id.pagepoint)).getChildCount());
+		d.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 	}
 
 	@Test

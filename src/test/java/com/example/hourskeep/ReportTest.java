@@ -142,6 +142,17 @@ public class ReportTest {
 		assertEquals("3:00h", text(activity, R.id.main_charts_allexpense_tv));
 	}
 
+	/** A job rounded down to nothing: no minutes and no money to share. */
+	@Test
+	public void aPeriodOfNothingWorkedSharesNothing() {
+		addEntry(addClient("Acme", "10"), TODAY, "0:00:00", "0.0");
+		SlidingActivity activity = Robolectric.buildActivity(SlidingActivity.class).setup().get();
+		menu(activity, 3);
+		assertEquals("Acme 0.0% 0:00h;", rows(activity));
+		activity.findViewById(R.id.main_charts_income_lv).performClick();
+		assertEquals("Acme 0.0% $0.00;", rows(activity));
+	}
+
 	@Test
 	public void titleDropDownChoosesMonth() {
 		int a = addClient("Acme", "10");

@@ -114,9 +114,10 @@ public class ReportFragment extends Fragment implements View.OnClickListener,
 				if (ishours) 
 				{
 					// This is the client's share of all minutes as a percentage. For example, 90
-					// of 360 minutes gives 25.0, stored as "25.0%".
+					// of 360 minutes gives 25.0, stored as "25.0%"; with no minutes at all each
+					// share is 0.0.
 					float weight=floatpoint2(Float.valueOf(list.get(i)
-							.get("time").toString()) * 100 / alltime);
+							.get("time").toString()) * 100 / Math.max(alltime, 1));
 
 					size[i] = piechartview.getTotal() * weight / 100;
 					list.get(i).put("weight",weight+"%");
@@ -125,9 +126,9 @@ public class ReportFragment extends Fragment implements View.OnClickListener,
 				else
 				{
 					// This is the same share computed over money. For example, 50 of 200 gives
-					// 25.0.
+					// 25.0, and nothing earned gives 0.0.
 					float weight=floatpoint2(Float.valueOf(list.get(i)
-							.get("money").toString()) * 100 / allmoney);
+							.get("money").toString()) * 100 / (allmoney == 0 ? 1 : allmoney));
 					size[i] = piechartview.getTotal() *weight/ 100;
 					
 					list.get(i).put("weight",weight+"%");
@@ -158,8 +159,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener,
 					.substring(0, lhs.get("weight").toString().length() - 1));
 			double num2 = Double.parseDouble(rhs.get("weight").toString()
 					.substring(0, rhs.get("weight").toString().length() - 1));
-			// Equal weights never return 0 and are treated as out of order.
-			int flag = ((num1 - num2) > 0 ? -1 : 1);
+			int flag = Double.compare(num2, num1);
 			return flag;
 		}
 	};

@@ -264,6 +264,12 @@ public class invoiceFragment extends Fragment implements AdapterView.OnItemClick
 		int id = 0;
 		switch (parent.getId()) {
 		case R.id.openlist:
+			// The path is set first, so either delete below targets this invoice's PDF.
+			path = dir
+					+ File.separator
+					+ openlists.get(position).get("title").toString()
+					+ openlists.get(position).get("invoiceNO").toString()
+					+ ".pdf";
 			DBManager openDb = new DBManager(getActivity());
 			ArrayList<Map<String, Object>> openentries = openDb
 					.getinvoiceentries(Integer.parseInt(openlists.get(position)
@@ -292,14 +298,6 @@ public class invoiceFragment extends Fragment implements AdapterView.OnItemClick
 								}).setNegativeButton("NO", null).show();
 
 			} else {
-				// The path is set only when entries exist. That way the later delete in showdialog
-				// targets this invoice's PDF.
-				path = dir
-						+ File.separator
-						+ openlists.get(position).get("title").toString()
-						+ openlists.get(position).get("invoiceNO").toString()
-						+ ".pdf";
-
 				id = Integer.valueOf(openlists.get(position).get("uuid")
 						.toString());
 				name = openlists.get(position).get("title").toString();
@@ -307,6 +305,11 @@ public class invoiceFragment extends Fragment implements AdapterView.OnItemClick
 
 			break;
 		case R.id.paidlist:
+			path = dir
+					+ File.separator
+					+ paidlists.get(position).get("title").toString()
+					+ paidlists.get(position).get("invoiceNO").toString()
+					+ ".pdf";
 			DBManager paidDb = new DBManager(getActivity());
 			ArrayList<Map<String, Object>> paidentries = paidDb
 					.getinvoiceentries(Integer.parseInt(paidlists.get(position)
@@ -335,11 +338,6 @@ public class invoiceFragment extends Fragment implements AdapterView.OnItemClick
 								}).setNegativeButton("NO", null).show();
 
 			} else {
-				path = dir
-						+ File.separator
-						+ paidlists.get(position).get("title").toString()
-						+ paidlists.get(position).get("invoiceNO").toString()
-						+ ".pdf";
 				id = Integer.valueOf(paidlists.get(position).get("uuid")
 						.toString());
 				name = paidlists.get(position).get("title").toString();
@@ -351,9 +349,11 @@ public class invoiceFragment extends Fragment implements AdapterView.OnItemClick
 			break;
 		}
 
-		// Runs after either branch. When the entries were missing, id is still 0 and name is still
-		// null.
-		showdialog(id, name);
+		// The action menu opens only for an invoice with entries; a missing list left id at 0 and
+		// the delete offer is shown instead.
+		if (id != 0) {
+			showdialog(id, name);
+		}
 
 		return true;
 	}

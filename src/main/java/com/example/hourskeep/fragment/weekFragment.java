@@ -105,6 +105,7 @@ public class weekFragment extends Fragment
 			// not built twice.
 			DBManager db = new DBManager(getActivity());
 			timestr = db.getentriesbytimes();
+			db.closDb();
 			if (timestr == null)
 			{
 				notimesheet.setVisibility(View.VISIBLE);
@@ -309,6 +310,7 @@ public class weekFragment extends Fragment
 
 			DBManager db=new DBManager(getActivity());
 			timestr=db.getentriesbytimes();
+			db.closDb();
 			if(timestr==null)
 			{
 				scr.setVisibility(View.GONE);
