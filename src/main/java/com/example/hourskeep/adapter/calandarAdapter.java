@@ -138,10 +138,11 @@ public class calandarAdapter extends BaseAdapter {
 		if (((Integer) list.get(position).get("isOverTime")) == 1) {
 			holder.textview4.setVisibility(View.VISIBLE);
 			holder.textview4.setText("isOverTime");
+			holder.textview3.setTextSize(15);
 		} else {
 			holder.textview4.setVisibility(View.GONE);
-			// The size is set to 18 only in this branch and is never reset, so a recycled overtime
-			// row keeps size 18.
+			// Plain rows show the money at 18; overtime rows keep the layout's 15 beside their
+			// label.
 			holder.textview3.setTextSize(18);
 		}
 

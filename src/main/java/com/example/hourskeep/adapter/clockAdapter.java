@@ -136,6 +136,7 @@ public class clockAdapter extends BaseAdapter {
 		if (((Integer) list.get(position).get("isOverTime")) == 1) {
 			holder.textview4.setVisibility(View.VISIBLE);
 			holder.textview4.setText("isOverTime");
+			holder.textview3.setTextSize(15);
 		} else {
 			holder.textview4.setVisibility(View.GONE);
 			holder.textview3.setTextSize(18);
@@ -151,8 +152,8 @@ public class clockAdapter extends BaseAdapter {
 
 		}
 
-		// Invoiced rows are greyed out. Uninvoiced rows restore both the time and money colours,
-		// so a recycled grey view is repainted.
+		// Invoiced rows are greyed out. Uninvoiced rows restore the date, time, money and overtime
+		// colours, so a recycled grey view is repainted.
 		if (((Integer) list.get(position).get("isinvoice")) == 1) {
 			holder.imageview.setVisibility(View.VISIBLE);
 			// 使得显示出来，并将文字变为灰色
@@ -163,8 +164,10 @@ public class clockAdapter extends BaseAdapter {
 			holder.textview4.setTextColor(0xff737373);
 		} else {
 			holder.imageview.setVisibility(View.INVISIBLE);
+			holder.textview.setTextColor(0xff333333);
 			holder.textview2.setTextColor(0xff0a76bb);
 			holder.textview3.setTextColor(0xff549d0d);
+			holder.textview4.setTextColor(0xffff0000);
 			// 使得消失，这里用的是将其给显示不见的方法
 		}
 		return convertView;
