@@ -141,8 +141,8 @@ public class calandarAdapter extends BaseAdapter {
 			holder.textview3.setTextSize(15);
 		} else {
 			holder.textview4.setVisibility(View.GONE);
-			// Plain rows show the money at 18; overtime rows keep the layout's 15 beside their
-			// label.
+			// Plain rows show the money at 18; overtime rows are set back to the layout's 15
+			// beside their label.
 			holder.textview3.setTextSize(18);
 		}
 
