@@ -391,11 +391,9 @@ public class ProfileActivity extends Activity implements OnClickListener {
 			fullpath = path + filename;
 			File dest = new File(fullpath);
 
-			try {
-				OutputStream outputStream = new FileOutputStream(dest);
+			try (OutputStream outputStream = new FileOutputStream(dest)) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 				outputStream.flush();
-				outputStream.close();
 			} catch (IOException e) {
 				fullpath = "";
 			}
