@@ -117,7 +117,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener,
 					// of 360 minutes gives 25.0, stored as "25.0%"; with no minutes at all each
 					// share is 0.0.
 					float weight=floatpoint2(Float.valueOf(list.get(i)
-							.get("time").toString()) * 100 / Math.max(alltime, 1));
+							.get("time").toString()) * 100 / (alltime == 0 ? 1 : alltime));
 
 					size[i] = piechartview.getTotal() * weight / 100;
 					list.get(i).put("weight",weight+"%");
