@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-/** The start: runs the launcher activity under Robolectric, prints its screen and saves target/screen.png. */
+/** Runs the launcher activity under Robolectric, prints its screen and saves target/screen.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {

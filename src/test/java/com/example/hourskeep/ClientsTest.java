@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs 3 and 4: add, edit and delete a client from the client list, with the lite limit. */
+/** Add, edit and delete a client from the client list, with the lite limit. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientsTest {
 

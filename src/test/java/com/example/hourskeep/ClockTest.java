@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.Map;
 
-/** Job 5: clock in and out from a client's clock screen. */
+/** Clock in and out from a client's clock screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockTest {
 

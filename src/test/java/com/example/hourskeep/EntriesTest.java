@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Map;
 
-/** Jobs 6 and 7: log an entry by hand in Loginfo, edit an invoiced one, delete one. */
+/** Log an entry by hand in Loginfo, edit an invoiced one, delete one. */
 @RunWith(RobolectricTestRunner.class)
 public class EntriesTest {
 

@@ -45,7 +45,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
-/** Jobs 13-15: the invoice form, the invoice list and the invoice detail with its PDF. */
+/** The invoice form, the invoice list and the invoice detail with its PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoicesTest {
 	int clientid;

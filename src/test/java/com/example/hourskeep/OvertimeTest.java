@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Job 12: the overtime calculator, opened by the overtime icon of the pay-period timesheet. */
+/** The overtime calculator, opened by the overtime icon of the pay-period timesheet. */
 @RunWith(RobolectricTestRunner.class)
 public class OvertimeTest {
 

@@ -44,7 +44,7 @@ import com.itextpdf.text.pdf.PdfReader;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 18: the profile, opened from settings, and its photo on the invoice. */
+/** The profile, opened from settings, and its photo on the invoice. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	static final int[] FIELDS = { R.id.profilename, R.id.profilecompany, R.id.profilephone, R.id.profilefax,

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Job 16: the report of hours and amounts per client, from the side menu. */
+/** The report of hours and amounts per client, from the side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 	static final String TODAY = VeDate.getStringDateShort();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: settings, from the settings button the title bar shows while the side menu is open. */
+/** Settings, from the settings button the title bar shows while the side menu is open. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

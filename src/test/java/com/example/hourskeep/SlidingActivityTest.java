@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 19 and 20: the start screen, the side menu, the rate prompt and the back key. */
+/** The start screen, the side menu, the rate prompt and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class SlidingActivityTest {
 

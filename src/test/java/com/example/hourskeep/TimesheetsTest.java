@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 8 to 11: the timesheet by pay period, the calendar, the week and month pages, a period's entries. */
+/** The timesheet by pay period, the calendar, the week and month pages, a period's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class TimesheetsTest {
 
