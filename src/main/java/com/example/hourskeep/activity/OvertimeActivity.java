@@ -101,7 +101,7 @@ public class OvertimeActivity extends FragmentActivity implements OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.overtime);
 		handler = new Handler(this);
-		currencysymbol = this.getSharedPreferences("SP", 0).getString("symbol", "$");
+		currencysymbol = this.getSharedPreferences("SP", MODE_PRIVATE).getString("symbol", "$");
  		initview();
 		
 	}

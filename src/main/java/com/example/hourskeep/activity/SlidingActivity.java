@@ -86,7 +86,7 @@ public class SlidingActivity extends FragmentActivity implements LeftFragment.On
 		registerReceiver(receiver, filter);
 		init();
 		dbm = new DBManager(this);
-		SharedPreferences sp = this.getSharedPreferences("sp", 0);
+		SharedPreferences sp = this.getSharedPreferences("sp", MODE_PRIVATE);
 		Editor editor1=sp.edit();
 		// The settings id is read from the database before dbm is closed, and the copy kept in
 		// "sp" lets other screens read it without opening the database.

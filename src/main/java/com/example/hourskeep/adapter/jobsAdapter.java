@@ -117,7 +117,7 @@ public class jobsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				//点击事件则使得其消失不见或者显示出来
-				if(holder.imageview.getVisibility()==4){
+				if(holder.imageview.getVisibility()==View.INVISIBLE){
 					holder.imageview.setVisibility(View.VISIBLE);
 					lists.get(position).put("isselect", 1);
 

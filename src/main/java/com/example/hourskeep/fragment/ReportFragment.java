@@ -1,5 +1,6 @@
 package com.example.hourskeep.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.report, null);
-		SharedPreferences sp = getActivity().getSharedPreferences("SP", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("SP", Context.MODE_PRIVATE);
 		currencysymbol = sp.getString("symbol", "$");
 		forword = (ImageButton) view.findViewById(R.id.reportforword);
 		backword = (ImageButton) view.findViewById(R.id.reportbackword);
@@ -310,9 +311,8 @@ public class ReportFragment extends Fragment implements View.OnClickListener,
 	public float floatpoint2(float num)
 	{
 		BigDecimal bd = new BigDecimal(num);
-		// Rounding mode 4 is BigDecimal.ROUND_HALF_UP, which keeps two decimals. For example,
-		// 0.125 becomes 0.13.
-		BigDecimal bd1 = bd.setScale(2,4);
+		// Keeps two decimals, rounding half up: 0.125 becomes 0.13.
+		BigDecimal bd1 = bd.setScale(2,BigDecimal.ROUND_HALF_UP);
 		num = bd1.floatValue();
 		return num;
 	}
@@ -392,7 +392,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener,
 		// Re-reads the currency symbol in case it changed, then resets the label so the watcher
 		// reloads the totals with the new symbol.
 		super.onResume();
-		SharedPreferences sp = getActivity().getSharedPreferences("SP", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("SP", Context.MODE_PRIVATE);
 		currencysymbol = sp.getString("symbol", "$");
 		settime();
 	}

@@ -114,7 +114,7 @@ public class calandarFragment extends Fragment
 		days.clear();
 		topdate.setText(VeDate.getEDatenoday(daystr(calMonth)));
 		Calendar day = (Calendar) calMonth.clone();
-		day.add(Calendar.DAY_OF_MONTH, 1 - day.get(Calendar.DAY_OF_WEEK));
+		day.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - day.get(Calendar.DAY_OF_WEEK));
 		Calendar end = (Calendar) day.clone();
 		end.add(Calendar.DAY_OF_MONTH, 42);
 

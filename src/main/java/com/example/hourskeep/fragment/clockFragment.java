@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.clock,null);
 		text = (TextView) inflater.inflate(R.layout.main,null).findViewById(R.id.text);
-		currencysymbol = getActivity().getSharedPreferences("SP", 0).getString("symbol", "$");
+		currencysymbol = getActivity().getSharedPreferences("SP", Context.MODE_PRIVATE).getString("symbol", "$");
 	    initlists();
 	    initview();
 		return view;
@@ -537,7 +538,7 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 	}
 	@Override
 	public void onResume() {
-		currencysymbol = getActivity().getSharedPreferences("SP", 0).getString("symbol", "$");
+		currencysymbol = getActivity().getSharedPreferences("SP", Context.MODE_PRIVATE).getString("symbol", "$");
 		// Restarts the ticker only if a session is running and no tick is queued.
 		if(i==0&&isstart){
 			handler.post(updateThread);
