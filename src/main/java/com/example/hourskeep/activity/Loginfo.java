@@ -652,7 +652,7 @@ public class Loginfo extends Activity implements View.OnClickListener,AdapterVie
 								// both cases durationint stays net of the break.
 								if(isendclick){
 									isendclick = false;
-									endtext = (String) initDateTime;
+									endtext = initDateTime;
 									end.setText(
 											VeDate.getEDate(
 													endtext.substring(0, 10))

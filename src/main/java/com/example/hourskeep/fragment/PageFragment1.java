@@ -535,7 +535,7 @@ public class PageFragment1 extends Fragment {
 		} else {
 			i = workedtime / round + 1;
 		}
-		rateperround = (float) (timeround * rate) / (float) 60;
+		rateperround = timeround * rate / 60;
 		money = i * rateperround;
 
 		// Rounds half up to 2 decimal places, then back to float; zero or negative results are

@@ -629,12 +629,12 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 	public void settotalmonery(int round){
 		long i;
 		if(workedtime%round==0){
-			i= (long) (workedtime/round);
+			i= workedtime/round;
 		}else{
 			if(isdown)
-				i= (long) (workedtime/round);
+				i= workedtime/round;
 			else
-		        i= (long) (workedtime/round)+1;
+		        i= workedtime/round+1;
 		}
 		float rateperround = rate*timeround/60;
 		Log.e("isdown", isdown+"'"+i);
@@ -663,9 +663,9 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
     	int round = timeround*60;
 		// Here partial blocks always round up, whatever isdown says.
 		if(workedtime1%round==0){
-			i= (long) (workedtime1/round);
+			i= workedtime1/round;
 		}else
-		    i= (long) (workedtime1/round)+1;
+		    i= workedtime1/round+1;
 		
 		float rateperround = rate*timeround/60;
 		float money = i*rateperround;
@@ -707,13 +707,13 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 		    time2 = Math.min(time2, workedtime);
 		    long i1,i2;
 		    if(time1%round==0){
-		    	i1= (long) (time1/round);
+		    	i1= time1/round;
 			}else
-			    i1= (long) (time1/round)+1;
+			    i1= time1/round+1;
 		    if(time2%round==0){
-		    	i2= (long) (time2/round);
+		    	i2= time2/round;
 			}else
-			    i2= (long) (time2/round)+1;
+			    i2= time2/round+1;
     		overmoney=rate*timeround/60*i1*(firsttax-1)+rate*timeround/60*i2*(secondtax-1);
 			}
 
@@ -726,9 +726,9 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 			time = Math.min(time, workedtime);
 			long i;
 			if(time%round==0){
-				i= (long) (time/round);
+				i= time/round;
 			}else
-				i= (long) (time/round)+1;
+				i= time/round+1;
 			overmoney = rate*timeround/60*i*(tax-1);
     	}
 		return overmoney;	
@@ -753,13 +753,13 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 				time2 = Math.min(time2, workedtime1);
 				long i1,i2;
 				if(time1%round==0){
-					i1= (long) (time1/round);
+					i1= time1/round;
 				}else
-					i1= (long) (time1/round)+1;
+					i1= time1/round+1;
 				if(time2%round==0){
-					i2= (long) (time2/round);
+					i2= time2/round;
 				}else
-					i2= (long) (time2/round)+1;
+					i2= time2/round+1;
 				overmoney=rate*timeround/60*i1*(firsttax-1)+rate*timeround/60*i2*(secondtax-1);
 			}
 			
@@ -769,9 +769,9 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 			time = Math.min(time, workedtime1);
 			long i;
 			if(time%round==0){
-				i= (long) (time/round);
+				i= time/round;
 			}else
-				i= (long) (time/round)+1;
+				i= time/round+1;
 				overmoney = rate*timeround/60*i*(tax-1);
 		}
 		return overmoney;	

@@ -48,18 +48,18 @@ public class popupWindows {
 		pwidth = 0;  
 		// The anchor width is only known after layout, so calling this before the view is measured
 		// gives 0.
-		pwidth = (int)view.getWidth();
+		pwidth = view.getWidth();
 		// Types 4 and 5 ignore the anchor width and use two fifths of the screen, for example 432
 		// on a 1080 wide display.
 		if(this.i == 4 || this.i == 5) {
-			pwidth = (int)(pwidth +(int)view.getWidth());
+			pwidth = pwidth + view.getWidth();
 			WindowManager wm = context.getWindowManager(); 
 			Display display = wm.getDefaultDisplay();
 			
 			pwidth = 2*(display.getWidth())/5;
 		}
 		Log.i("sdafs", String.valueOf(pwidth)+"kuandu");
-		View loginwindow = (View) context.getLayoutInflater().inflate(
+		View loginwindow = context.getLayoutInflater().inflate(
 				R.layout.options, null);
 
 		listView = (ListView) loginwindow.findViewById(R.id.list);
