@@ -371,8 +371,7 @@ public class Loginfo extends Activity implements View.OnClickListener,AdapterVie
 				subtotal = 0f;
 				if (list != null) {
 					for (int i = 0; i < list.size(); i++) {
-						float temp = Float.valueOf(list.get(i).get("totalmoney").toString());
-						subtotal += temp;
+						subtotal += Float.valueOf(list.get(i).get("totalmoney").toString());
 					}
 
 					// The stored tax is a rate, as the invoice screen keeps it: the new total is the

@@ -355,9 +355,8 @@ public class ProfileActivity extends Activity implements OnClickListener {
 		System.out.println("angle2=" + angle);
 		Log.e("width",
 				bitmap.getWidth() + "" + bitmap.getHeight());
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
 	}
 
 	public static Bitmap getrightbitmap(String picturePath) {
@@ -373,10 +372,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
 		Bitmap cameraBitmap = BitmapFactory.decodeFile(picturePath,
 				bitmapOptions);
 
-		Bitmap bitmap = cameraBitmap;
-
-		Bitmap rotatedBitmap = rotaingImageView(degree, bitmap);
-		return rotatedBitmap;
+		return rotaingImageView(degree, cameraBitmap);
 
 	}
 

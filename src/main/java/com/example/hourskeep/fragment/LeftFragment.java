@@ -106,8 +106,7 @@ public class LeftFragment extends ListFragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.left_frame, container, false);
-		return view;
+		return inflater.inflate(R.layout.left_frame, container, false);
 	}
 
 	public void setclickedable() {

@@ -160,8 +160,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener,
 					.substring(0, lhs.get("weight").toString().length() - 1));
 			double num2 = Double.parseDouble(rhs.get("weight").toString()
 					.substring(0, rhs.get("weight").toString().length() - 1));
-			int flag = Double.compare(num2, num1);
-			return flag;
+			return Double.compare(num2, num1);
 		}
 	};
 
@@ -310,11 +309,8 @@ public class ReportFragment extends Fragment implements View.OnClickListener,
 	
 	public float floatpoint2(float num)
 	{
-		BigDecimal bd = new BigDecimal(num);
 		// Keeps two decimals, rounding half up: 0.125 becomes 0.13.
-		BigDecimal bd1 = bd.setScale(2,BigDecimal.ROUND_HALF_UP);
-		num = bd1.floatValue();
-		return num;
+		return new BigDecimal(num).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 
 	@Override

@@ -105,10 +105,9 @@ public class invoiceFragment extends Fragment implements AdapterView.OnItemClick
 						.toString());
 			}
 			// truncate the total to two decimal places
-			long temp = (long) (money * 100);
-			money = temp / 100f;
+			money = (long) (money * 100) / 100f;
 			open.setText(currencysymbol
-					+ VeDate.floatpoint2str(Float.valueOf(money).floatValue()));
+					+ VeDate.floatpoint2str(money));
 
 		} else {
 			offlayout.setVisibility(View.GONE);

@@ -98,8 +98,7 @@ public class DateWidgetDayCell extends View {
 		rect.inset(1, 1);    
 		// A finger held down counts as focus, so the pressed highlight shows before the touch is
 		// released.
-		boolean bFocused = IsViewFocused(); 
-		drawDayNumber(canvas, bFocused);
+		drawDayNumber(canvas, IsViewFocused());
 		
 	}  
  

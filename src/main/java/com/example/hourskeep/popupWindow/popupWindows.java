@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -53,10 +51,7 @@ public class popupWindows {
 		// on a 1080 wide display.
 		if(this.i == 4 || this.i == 5) {
 			pwidth = pwidth + view.getWidth();
-			WindowManager wm = context.getWindowManager(); 
-			Display display = wm.getDefaultDisplay();
-			
-			pwidth = 2*(display.getWidth())/5;
+			pwidth = 2*(context.getWindowManager().getDefaultDisplay().getWidth())/5;
 		}
 		Log.i("sdafs", String.valueOf(pwidth)+"kuandu");
 		View loginwindow = context.getLayoutInflater().inflate(
