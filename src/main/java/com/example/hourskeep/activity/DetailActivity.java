@@ -1169,14 +1169,14 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 				db.deleteinvoice(invoiceid);
 
 				// Detach the entries from the deleted invoice
-				ContentValues valuew = new ContentValues();
-				valuew.put("invoice_Uid", 0);
-				valuew.put("isInvoice", false);
-				valuew.put("isPaid", false);
+				ContentValues entryvalue = new ContentValues();
+				entryvalue.put("invoice_Uid", 0);
+				entryvalue.put("isInvoice", false);
+				entryvalue.put("isPaid", false);
 				for (int i = 0; i < entries.size(); i++) {
 					// Entry ids come from the uuid field parsed as int; a non-numeric value throws
 					// and stops the loop partway.
-					db.invoiceupdateentry(valuew, Integer.parseInt(entries.get(i).get("uuid").toString()));
+					db.invoiceupdateentry(entryvalue, Integer.parseInt(entries.get(i).get("uuid").toString()));
 				}
 				db.closDb();
 
@@ -1238,12 +1238,12 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 					DBManager db4 = new DBManager(DetailActivity.this);
 					ArrayList<Map<String, Object>> lists = db4.getinvoiceentries(invoiceid);
 					DBManager db3 = new DBManager(DetailActivity.this);
-					ContentValues valuew = new ContentValues();
-					valuew.put("invoice_Uid", invoiceid);
-					valuew.put("isInvoice", true);
-					valuew.put("isPaid", true);
+					ContentValues entryvalue = new ContentValues();
+					entryvalue.put("invoice_Uid", invoiceid);
+					entryvalue.put("isInvoice", true);
+					entryvalue.put("isPaid", true);
 					for (int i = 0; i < lists.size(); i++) {
-						db3.invoiceupdateentry(valuew, Integer.parseInt(lists.get(i).get("uuid").toString()));
+						db3.invoiceupdateentry(entryvalue, Integer.parseInt(lists.get(i).get("uuid").toString()));
 					}
 					db3.closDb();
 				}

@@ -416,14 +416,14 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 			// onDestroy attach these same entries again, unless the form was saved.
 			lists = db4.getinvoiceentries(invoiceid);
 			DBManager db3 = new DBManager(this);
-			ContentValues valuew = new ContentValues();
-			valuew.put("invoice_Uid", 0);
-			valuew.put("isInvoice", false);
-			valuew.put("isPaid", false);
+			ContentValues entryvalue = new ContentValues();
+			entryvalue.put("invoice_Uid", 0);
+			entryvalue.put("isInvoice", false);
+			entryvalue.put("isPaid", false);
 			int i=0;
 			if(lists!=null){
 				for (i=0;i<lists.size(); i++) {
-					db3.invoiceupdateentry(valuew, Integer.parseInt(lists.get(i).get("uuid").toString()));
+					db3.invoiceupdateentry(entryvalue, Integer.parseInt(lists.get(i).get("uuid").toString()));
 				}
 			}
 			db3.closDb();
@@ -448,14 +448,14 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 					// on update.
 					if(lists !=null){
 					DBManager db3 = new DBManager(this);
-					ContentValues valuew = new ContentValues();
-					valuew.put("invoice_Uid", invoiceid);
-					valuew.put("isInvoice", true);
+					ContentValues entryvalue = new ContentValues();
+					entryvalue.put("invoice_Uid", invoiceid);
+					entryvalue.put("isInvoice", true);
 					if(balancenu==0.0f){
-						valuew.put("isPaid", true);
+						entryvalue.put("isPaid", true);
 					}
 					for (int i=0;i<lists.size(); i++) {
-						db3.invoiceupdateentry(valuew, Integer.parseInt(lists.get(i).get("uuid").toString()));
+						db3.invoiceupdateentry(entryvalue, Integer.parseInt(lists.get(i).get("uuid").toString()));
 					}
 					db3.closDb();
 					}
@@ -556,17 +556,17 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 			DBManager db2 = new DBManager(this);
 			db2.updateinvoice(values, invoiceid);
 		}
-		ContentValues valuew = new ContentValues();
-		valuew.put("invoice_Uid", invoiceid);
-		valuew.put("isInvoice", true);
+		ContentValues entryvalue = new ContentValues();
+		entryvalue.put("invoice_Uid", invoiceid);
+		entryvalue.put("isInvoice", true);
 		// Entries are marked paid only when the balance is exactly zero, which can happen because
 		// balance is clamped at 0 and truncated to cents.
 		if(balancenu==0.0f){
-			valuew.put("isPaid", true);
+			entryvalue.put("isPaid", true);
 		}
 		Log.e("adfadf", jobsid.length+"");
 		for (int i = 0; i < jobsid.length; i++) {
-			db.invoiceupdateentry(valuew, jobsid[i]);
+			db.invoiceupdateentry(entryvalue, jobsid[i]);
 		}
 		db.closDb();
 	}
@@ -819,15 +819,15 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			DBManager db3 = new DBManager(this);
-			ContentValues valuew = new ContentValues();
-			valuew.put("invoice_Uid", invoiceid);
-			valuew.put("isInvoice", true);
+			ContentValues entryvalue = new ContentValues();
+			entryvalue.put("invoice_Uid", invoiceid);
+			entryvalue.put("isInvoice", true);
 			if(balancenu==0.0f){
-				valuew.put("isPaid", true);
+				entryvalue.put("isPaid", true);
 			}
 			if(lists!=null){
 				for (int i=0;i<lists.size(); i++) {
-					db3.invoiceupdateentry(valuew, Integer.parseInt(lists.get(i).get("uuid").toString()));
+					db3.invoiceupdateentry(entryvalue, Integer.parseInt(lists.get(i).get("uuid").toString()));
 				}
 			}
 			db3.closDb();
@@ -842,15 +842,15 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 		// This runs on every exit path, so entries detached in edit mode are linked to the invoice
 		// again, unless save cleared lists. invoiceid is 0 for a new invoice that was never saved.
 		DBManager db3 = new DBManager(this);
-		ContentValues valuew = new ContentValues();
-		valuew.put("invoice_Uid", invoiceid);
-		valuew.put("isInvoice", true);
+		ContentValues entryvalue = new ContentValues();
+		entryvalue.put("invoice_Uid", invoiceid);
+		entryvalue.put("isInvoice", true);
 		if(balancenu==0.0f){
-			valuew.put("isPaid", true);
+			entryvalue.put("isPaid", true);
 		}
 		if(lists!=null){
 			for (int i=0;i<lists.size(); i++) {
-				db3.invoiceupdateentry(valuew, Integer.parseInt(lists.get(i).get("uuid").toString()));
+				db3.invoiceupdateentry(entryvalue, Integer.parseInt(lists.get(i).get("uuid").toString()));
 			}
 		}
 		db3.closDb();
@@ -864,15 +864,15 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 		// saved links stay). The flag makes onResume rebuild the form, which detaches them again
 		// and reloads the stored values, so unsaved edits are replaced.
 		DBManager db3 = new DBManager(this);
-		ContentValues valuew = new ContentValues();
-		valuew.put("invoice_Uid", invoiceid);
-		valuew.put("isInvoice", true);
+		ContentValues entryvalue = new ContentValues();
+		entryvalue.put("invoice_Uid", invoiceid);
+		entryvalue.put("isInvoice", true);
 		if(balancenu==0.0f){
-			valuew.put("isPaid", true);
+			entryvalue.put("isPaid", true);
 		}
 		if(lists!=null){
 			for (int i=0;i<lists.size(); i++) {
-				db3.invoiceupdateentry(valuew, Integer.parseInt(lists.get(i).get("uuid").toString()));
+				db3.invoiceupdateentry(entryvalue, Integer.parseInt(lists.get(i).get("uuid").toString()));
 			}
 		}
 		db3.closDb();

@@ -351,10 +351,10 @@ public class Loginfo extends Activity implements View.OnClickListener,AdapterVie
 		db.updateentry(values, uid);
 		
 		db = new DBManager(this);
-		Map<String, Object> lists = db.getentry(uid);
-		if (lists != null) {
-			int invoiced = Integer.valueOf(lists.get("isInvoice").toString());
-			int invoicedid = Integer.valueOf(lists.get("invoice_Uid").toString());
+		Map<String, Object> entry = db.getentry(uid);
+		if (entry != null) {
+			int invoiced = Integer.valueOf(entry.get("isInvoice").toString());
+			int invoicedid = Integer.valueOf(entry.get("invoice_Uid").toString());
 			if (invoiced == 1) {// update invoice
 				db = new DBManager(this);
 				Map<String, Object> map = db.getinvoice("", invoicedid);
@@ -395,17 +395,17 @@ public class Loginfo extends Activity implements View.OnClickListener,AdapterVie
 					db = new DBManager(this);
 					db.updateinvoice(value, invoicedid);
 
-					ContentValues valuew = new ContentValues();
+					ContentValues entryvalue = new ContentValues();
 					// A zero balance marks every entry of the invoice as paid, and a nonzero one
 					// marks them all unpaid.
 					if (balancedue == 0) {
-						valuew.put("isPaid", true);
+						entryvalue.put("isPaid", true);
 					} else {
-						valuew.put("isPaid", false);
+						entryvalue.put("isPaid", false);
 					}
 					for (int i = 0; i < list.size(); i++) {
 						db = new DBManager(this);
-						db.invoiceupdateentry(valuew,
+						db.invoiceupdateentry(entryvalue,
 								Integer.valueOf(list.get(i).get("uuid")
 										.toString()));
 					}
@@ -759,14 +759,14 @@ public class Loginfo extends Activity implements View.OnClickListener,AdapterVie
 		String hhmm = str;
 		if(!is24){
 			String[] ss = hhmm.split(":");
-			String a;
-			int i = Integer.valueOf(ss[0]);
-			if(i/12==1){
-				a = "PM";
+			String ampm;
+			int hour = Integer.valueOf(ss[0]);
+			if(hour/12==1){
+				ampm = "PM";
 			}else{
-				a = "AM";
+				ampm = "AM";
 			}
-			hhmm = (i%12==0 ? 12 : i%12) + ":" + ss[1] + a;
+			hhmm = (hour%12==0 ? 12 : hour%12) + ":" + ss[1] + ampm;
 		}
 		return hhmm;
 	}

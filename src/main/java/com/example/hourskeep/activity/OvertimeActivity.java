@@ -922,18 +922,16 @@ public class OvertimeActivity extends FragmentActivity implements OnClickListene
 			     break;
 			case 3:
 				 {
-					 // The variable names are swapped: day is read from endtime and dayend from
-					 // starttime.
-					 int day = Integer.parseInt(endtime.substring(8, 10 ));
-					 int dayend = Integer.parseInt(starttime.substring(8, 10));
+					 int endday = Integer.parseInt(endtime.substring(8, 10 ));
+					 int startday = Integer.parseInt(starttime.substring(8, 10));
 					 if (i==0) {		
 						endtime = VeDate.getSetDateOfMonth(endtime, paynum1,true);
 						starttime = VeDate.getSetDateOfMonth(VeDate.getNextDay(endtime, "-"+(paynum1+2)),paynum2,false);
 						starttime = VeDate.getNextDay(starttime, "1");
-						 if(day>paynum1){
+						 if(endday>paynum1){
 							 starttime = VeDate.getNextDay(endtime, "1");
 							 endtime = VeDate.getSetDateOfMonth(starttime, paynum2, false);
-							 if(day<=paynum1||day>paynum2){
+							 if(endday<=paynum1||endday>paynum2){
 							 starttime = VeDate.getNextDay(endtime, "1");
 							 // Stepping 33-paynum2 days past the second split day is meant to land
 							 // in the next month before snapping to paynum1.
@@ -941,7 +939,7 @@ public class OvertimeActivity extends FragmentActivity implements OnClickListene
 							 }
 						   break;	}
 					 else if (i>0) {
-					    if(day<=paynum1&&day!=dayend){
+					    if(endday<=paynum1&&endday!=startday){
 					    	starttime = VeDate.getNextDay(endtime, "1");
 					       endtime = VeDate.getSetDateOfMonth(starttime, paynum2, false);
 					    	break;}
@@ -952,7 +950,7 @@ public class OvertimeActivity extends FragmentActivity implements OnClickListene
 					       }
 					 } 
 					 else {//小于0
-						 if(day<=paynum1&&day!=dayend){
+						 if(endday<=paynum1&&endday!=startday){
 							  endtime = VeDate.getNextDay(starttime, "-1");
 							 starttime = VeDate.getNextDay(VeDate.getSetDateOfMonth(endtime,paynum1, true), "1");
 								break;}

@@ -98,7 +98,7 @@ public class OnclockAdapter extends BaseAdapter {
 				.toString());
 
 
-		String time;
+		String ampm;
 		// This assumes "date" holds a timestamp shaped like "yyyy-MM-dd HH:mm..." and takes
 		// characters 11 to 16 as HH:mm. A null setting, or any value other than "24", falls
 		// through to 12-hour display.
@@ -113,17 +113,17 @@ public class OnclockAdapter extends BaseAdapter {
 			// hh/12 equals 1 for hours 12 through 23. For example, 15 gives PM and 3, and 12 gives
 			// PM and 0, which the check below turns into 12.
 			if(hh/12 ==1){
-				time = "PM";
+				ampm = "PM";
 				hh = hh%12;
 			}else{
-				time ="AM";
+				ampm ="AM";
 			}
 			// Midnight stays hour 0 with AM, and it is shown as 12, so 00:30 displays as 12:30AM.
 			if(hh == 0){
 				hh = 12;
 			}
 
-			holder.textview2.setText("since "+hh+":"+strs[1]+time);
+			holder.textview2.setText("since "+hh+":"+strs[1]+ampm);
 		}
 
 		holder.textview3.setText(currencysymbol

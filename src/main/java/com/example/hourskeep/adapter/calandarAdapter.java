@@ -102,7 +102,7 @@ public class calandarAdapter extends BaseAdapter {
 		holder.textview
 				.setText(list.get(position).get("clientname").toString());
 
-		String time;
+		String ampm;
 		// Characters 11 to 16 of "startTime" are taken as HH:mm. A non-"24" or null setting gives
 		// 12-hour output with no space before AM or PM.
 		if((strTimeFormat != null) && strTimeFormat.equals("24")){
@@ -116,16 +116,16 @@ public class calandarAdapter extends BaseAdapter {
 			// Hours 12 through 23 become PM and are reduced modulo 12. For example, 18 shows as 6,
 			// and 0 or 12 shows as 12.
 			if(hh/12 ==1){
-				time = "PM";
+				ampm = "PM";
 				hh = hh%12;
 			}else{
-				time ="AM";
+				ampm ="AM";
 			}
 			if(hh == 0){
 				hh = 12;
 			}
 
-			holder.textview1.setText(hh+":"+strs[1]+time);
+			holder.textview1.setText(hh+":"+strs[1]+ampm);
 		}
 
 		holder.textview2.setText(VeDate.timetohhmm(list.get(position)

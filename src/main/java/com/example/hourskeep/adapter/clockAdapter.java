@@ -98,7 +98,7 @@ public class clockAdapter extends BaseAdapter {
 			holder.textview.setText("Today");
 		}
 
-		String time;
+		String ampm;
 		// Same HH:mm slicing of "startTime" as the other adapters, at characters 11 to 16. Any
 		// setting other than "24" uses 12-hour display.
 		if((strTimeFormat != null) && strTimeFormat.equals("24")){
@@ -112,16 +112,16 @@ public class clockAdapter extends BaseAdapter {
 			// Hours 12 through 23 become PM and hh mod 12. For example, 13 gives 1PM, and hours 0
 			// and 12 are shown as 12.
 			if(hh/12 ==1){
-				time = "PM";
+				ampm = "PM";
 				hh = hh%12;
 			}else{
-				time ="AM";
+				ampm ="AM";
 			}
 			if(hh == 0){
 				hh = 12;
 			}
 
-			holder.textview1.setText(hh+":"+strs[1]+time);
+			holder.textview1.setText(hh+":"+strs[1]+ampm);
 		}
 
 		//总工作时间

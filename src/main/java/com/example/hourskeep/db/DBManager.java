@@ -320,7 +320,7 @@ public class DBManager {
 			int uid = c.getInt(c.getColumnIndex("uuid"));
 			int clientid = c.getInt(c.getColumnIndex("client_Uid"));
 			String sincetime = c.getString(c.getColumnIndex("startTime"));
-			String date = c.getString(c.getColumnIndex("worked"));
+			String worked = c.getString(c.getColumnIndex("worked"));
 			int ispaid = c.getInt(c.getColumnIndex("isPaid"));
 			int isovertime = c.getInt(c.getColumnIndex("isOverTime"));
 			String totalmoney = c.getString(c.getColumnIndex("totalMoney"));
@@ -330,7 +330,7 @@ public class DBManager {
 			map.put("isOverTime", isovertime);
 			map.put("uid", uid);
 			map.put("id", clientid);
-			map.put("date", date);
+			map.put("date", worked);
 			map.put("ispaid", ispaid);
 			map.put("isinvoice", c.getInt(c.getColumnIndex("isInvoice")));
 			if (c.getInt(c.getColumnIndex("isInvoice")) == 1) {
@@ -365,7 +365,7 @@ public class DBManager {
 			int uid = c.getInt(c.getColumnIndex("uuid"));
 			int clientid = c.getInt(c.getColumnIndex("client_Uid"));
 			String sincetime = c.getString(c.getColumnIndex("startTime"));
-			String date = c.getString(c.getColumnIndex("worked"));
+			String worked = c.getString(c.getColumnIndex("worked"));
 			int ispaid = c.getInt(c.getColumnIndex("isPaid"));
 			int isovertime = c.getInt(c.getColumnIndex("isOverTime"));
 			String totalmoney = c.getString(c.getColumnIndex("totalMoney"));
@@ -375,7 +375,7 @@ public class DBManager {
 			map.put("isOverTime", isovertime);
 			map.put("uid", uid);
 			map.put("id", clientid);
-			map.put("date", date);
+			map.put("date", worked);
 			map.put("ispaid", ispaid);
 			map.put("totalmoney", totalmoney);
 			map.put("startTime", sincetime);
@@ -403,7 +403,7 @@ public class DBManager {
 			int uid = c.getInt(c.getColumnIndex("uuid"));
 			int clientid = c.getInt(c.getColumnIndex("client_Uid"));
 			String sincetime = c.getString(c.getColumnIndex("startTime"));
-			String date = c.getString(c.getColumnIndex("worked"));
+			String worked = c.getString(c.getColumnIndex("worked"));
 			int ispaid = c.getInt(c.getColumnIndex("isPaid"));
 			int isovertime = c.getInt(c.getColumnIndex("isOverTime"));
 			String totalmoney = c.getString(c.getColumnIndex("totalMoney"));
@@ -413,7 +413,7 @@ public class DBManager {
 			map.put("isOverTime", isovertime);
 			map.put("uuid", uid);
 			map.put("id", clientid);
-			map.put("date", date);
+			map.put("date", worked);
 			map.put("ispaid", ispaid);
 			map.put("totalmoney", totalmoney);
 			map.put("startTime", sincetime);
@@ -485,10 +485,10 @@ public class DBManager {
 	 */
 	public void deleteentrybyid(int id) {
 		flag = false;
-		Map<String, Object> lists = getentry(id);
+		Map<String, Object> entry = getentry(id);
 		db.delete("Logs", "uuid=?", new String[] { id + "" });
-		int invoiced = Integer.valueOf(lists.get("isInvoice").toString());
-		int invoicedid = Integer.valueOf(lists.get("invoice_Uid").toString());
+		int invoiced = Integer.valueOf(entry.get("isInvoice").toString());
+		int invoicedid = Integer.valueOf(entry.get("invoice_Uid").toString());
 		if (invoiced == 1) {
 			Map<String, Object> map = getinvoice("", invoicedid);
 			float subtotal = Float.valueOf(map.get("subtotal").toString());
@@ -524,16 +524,16 @@ public class DBManager {
 				value.put("subtotal", VeDate.floatpoint2str(subtotal));
 				value.put("toTalDue", VeDate.floatpoint2str(toTalDue));
 				updateinvoice(value, invoicedid);
-				ContentValues valuew = new ContentValues();
+				ContentValues entryvalue = new ContentValues();
 				// Every remaining entry on the invoice takes one isPaid value, true only when the
 				// recomputed balance is exactly zero after clamping.
 				if (balanceDue == 0) {
-					valuew.put("isPaid", true);
+					entryvalue.put("isPaid", true);
 				} else {
-					valuew.put("isPaid", false);
+					entryvalue.put("isPaid", false);
 				}
 				for (int i = 0; i < list.size(); i++) {
-					invoiceupdateentry(valuew,
+					invoiceupdateentry(entryvalue,
 							Integer.valueOf(list.get(i).get("uuid").toString()));
 				}
 			} else {
@@ -572,7 +572,7 @@ public class DBManager {
 			int clientid = c.getInt(c.getColumnIndex("client_Uid"));
 			String sincetime = c.getString(c.getColumnIndex("startTime"));
 			String endtime = c.getString(c.getColumnIndex("endTime"));
-			String date = c.getString(c.getColumnIndex("worked"));
+			String worked = c.getString(c.getColumnIndex("worked"));
 			int ispaid = c.getInt(c.getColumnIndex("isPaid"));
 			String totalmoney = c.getString(c.getColumnIndex("totalMoney"));
 			String breaktime = c.getString(c.getColumnIndex("finalMoney"));
@@ -581,7 +581,7 @@ public class DBManager {
 			map = new HashMap<String, Object>();
 			map.put("uid", uid);
 			map.put("id", clientid);
-			map.put("date", date);
+			map.put("date", worked);
 			map.put("ispaid", ispaid);
 			map.put("totalmoney", totalmoney);
 			map.put("startTime", sincetime);
@@ -728,13 +728,13 @@ public class DBManager {
 						"startTime >= datetime(?) and startTime <= datetime(?) and isNowTimeOn=0",
 						new String[] { starttime, endtime }, null, null,
 						"startTime desc");
-		boolean flag = false;
+		boolean found = false;
 		try {
-			flag = c.moveToNext();
+			found = c.moveToNext();
 		} catch (Exception e) {
 		}
 		c.close();
-		return flag;
+		return found;
 	}
 
 	/**
@@ -786,7 +786,7 @@ public class DBManager {
 			int uid = c.getInt(c.getColumnIndex("uuid"));
 			String sincetime = c.getString(c.getColumnIndex("startTime"));
 			String end = c.getString(c.getColumnIndex("endTime"));
-			String date = c.getString(c.getColumnIndex("worked"));
+			String worked = c.getString(c.getColumnIndex("worked"));
 			int ispaid = c.getInt(c.getColumnIndex("isPaid"));
 			int isovertime = c.getInt(c.getColumnIndex("isOverTime"));
 			String totalmoney = c.getString(c.getColumnIndex("totalMoney"));
@@ -796,7 +796,7 @@ public class DBManager {
 			map.put("isOverTime", isovertime);
 			map.put("uid", uid);
 			map.put("id", c.getInt(c.getColumnIndex("client_Uid")));
-			map.put("date", date);
+			map.put("date", worked);
 			map.put("ispaid", ispaid);
 			map.put("isinvoice", c.getInt(c.getColumnIndex("isInvoice")));
 			map.put("totalmoney", totalmoney);
@@ -847,7 +847,7 @@ public class DBManager {
 			}
 			int uid = c.getInt(c.getColumnIndex("uuid"));
 			String sincetime = c.getString(c.getColumnIndex("startTime"));
-			String date = c.getString(c.getColumnIndex("worked"));
+			String worked = c.getString(c.getColumnIndex("worked"));
 			int ispaid = c.getInt(c.getColumnIndex("isPaid"));
 			int isovertime = c.getInt(c.getColumnIndex("isOverTime"));
 			String totalmoney = c.getString(c.getColumnIndex("totalMoney"));
@@ -857,7 +857,7 @@ public class DBManager {
 			map.put("isOverTime", isovertime);
 			map.put("uid", uid);
 			map.put("id", c.getInt(c.getColumnIndex("client_Uid")));
-			map.put("date", date);
+			map.put("date", worked);
 			map.put("ispaid", ispaid);
 			map.put("isinvoice", c.getInt(c.getColumnIndex("isInvoice")));
 			map.put("totalmoney", totalmoney);

@@ -296,13 +296,13 @@ public class ReportFragment extends Fragment implements View.OnClickListener,
 	 */
 	public String getworkedtimestr(Long workedtime) 
 	{
-		Long mm = workedtime / 60;
-		Long ss = workedtime % 60;
-		String workedtimestr = mm + ":";
-		if (ss < 10) 	
-			workedtimestr += "0" + ss + "h";		
+		Long hh = workedtime / 60;
+		Long mm = workedtime % 60;
+		String workedtimestr = hh + ":";
+		if (mm < 10) 	
+			workedtimestr += "0" + mm + "h";		
 		else 
-		workedtimestr += ss + "h";		
+		workedtimestr += mm + "h";		
 		
 		return workedtimestr;
 	}

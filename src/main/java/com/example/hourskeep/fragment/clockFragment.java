@@ -80,17 +80,17 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 		// get "PM" and drop 12, so "13:05" shows as "since 1:05 PM"; hour 0 shows as 12.
 		String[] strs = starttime.substring(11,16).split(":");
 		int hh = Integer.valueOf(strs[0]) ; 
-		String time;
+		String ampm;
         if(hh/12==1)
         {
-            time="PM";
+            ampm="PM";
         	hh=hh%12;
         }
         else
-        	time="AM";
+        	ampm="AM";
         if(hh==0)
         	hh=12;
-		timesince.setText("since "+hh+":"+strs[1]+" "+time);	
+		timesince.setText("since "+hh+":"+strs[1]+" "+ampm);	
 	}
 	// Intial and set the button image show
 	public void initview(){

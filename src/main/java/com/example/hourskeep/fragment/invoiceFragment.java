@@ -83,10 +83,10 @@ public class invoiceFragment extends Fragment implements AdapterView.OnItemClick
 	}
 
 	public void showopen() {
-		LinearLayout offlayout = (LinearLayout) view
+		LinearLayout openlayout = (LinearLayout) view
 				.findViewById(R.id.openlayout);
 		if (openlists != null) {
-			offlayout.setVisibility(View.VISIBLE);
+			openlayout.setVisibility(View.VISIBLE);
 			ListView openlistview = (ListView) view.findViewById(R.id.openlist);
 			SimpleAdapter openad = new SimpleAdapter(getActivity(), openlists,
 					R.layout.openlist, new String[] { "title", "dueDate",
@@ -110,17 +110,17 @@ public class invoiceFragment extends Fragment implements AdapterView.OnItemClick
 					+ VeDate.floatpoint2str(money));
 
 		} else {
-			offlayout.setVisibility(View.GONE);
+			openlayout.setVisibility(View.GONE);
 		}
 	}
 
 	public void showpaid() {
-		LinearLayout onlayout = (LinearLayout) view
+		LinearLayout paidlayout = (LinearLayout) view
 				.findViewById(R.id.paidlayout);
 		if (paidlists == null) {
-			onlayout.setVisibility(View.GONE);
+			paidlayout.setVisibility(View.GONE);
 		} else {
-			onlayout.setVisibility(View.VISIBLE);
+			paidlayout.setVisibility(View.VISIBLE);
 			ListView paidlistview = (ListView) view.findViewById(R.id.paidlist);
 			SimpleAdapter paidad = new SimpleAdapter(getActivity(), paidlists,
 					R.layout.paidlist,

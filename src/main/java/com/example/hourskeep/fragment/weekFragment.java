@@ -280,21 +280,20 @@ public class weekFragment extends Fragment
 
 	}
     /**
-     * Takes minutes and formats hours:minutes, e.g. 91 gives "1:31h"; variable names say mm/ss but
-     * hold hours and minutes.
+     * Takes minutes and formats hours:minutes, e.g. 91 gives "1:31h".
      */
     public String getworkedtimestr(Long workedtime) {
 
-        Long mm = (workedtime / 60);
-        Long ss = (workedtime % 60);
-        String workedtimestr = mm +":";
-        if (ss < 10L)
+        Long hh = (workedtime / 60);
+        Long mm = (workedtime % 60);
+        String workedtimestr = hh +":";
+        if (mm < 10L)
         {
-            workedtimestr=workedtimestr+"0"+ss+"h";
+            workedtimestr=workedtimestr+"0"+mm+"h";
         }
         else
         {
-            workedtimestr=workedtimestr+ss+"h";
+            workedtimestr=workedtimestr+mm+"h";
         }
         return workedtimestr;
     }

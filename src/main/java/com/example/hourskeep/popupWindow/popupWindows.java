@@ -29,14 +29,14 @@ public class popupWindows {
 	   private Handler handler;
 	   private ArrayList<String> datas;
 	   private int pwidth;
-	   int i;
+	   int type;
 
-	   public popupWindows(View v, Activity activity, Handler handler, ArrayList<String> data, int i) {
+	   public popupWindows(View v, Activity activity, Handler handler, ArrayList<String> data, int type) {
 		view = v;
 		context = activity;
 		this.handler = handler;
 		this.datas = data;
-		this.i = i;
+		this.type = type;
 	}
 
 
@@ -49,21 +49,21 @@ public class popupWindows {
 		pwidth = view.getWidth();
 		// Types 4 and 5 ignore the anchor width and use two fifths of the screen, for example 432
 		// on a 1080 wide display.
-		if(this.i == 4 || this.i == 5) {
+		if(this.type == 4 || this.type == 5) {
 			pwidth = pwidth + view.getWidth();
 			pwidth = 2*(context.getWindowManager().getDefaultDisplay().getWidth())/5;
 		}
 		Log.i("sdafs", String.valueOf(pwidth)+"kuandu");
-		View loginwindow = context.getLayoutInflater().inflate(
+		View optionsview = context.getLayoutInflater().inflate(
 				R.layout.options, null);
 
-		listView = (ListView) loginwindow.findViewById(R.id.list);
+		listView = (ListView) optionsview.findViewById(R.id.list);
 
 		optionsAdapter = new OptionsAdapter(context, handler,
-				datas, this.i);
+				datas, this.type);
 		listView.setAdapter(optionsAdapter);
 
-		selectPopupWindow = new PopupWindow(loginwindow, pwidth,
+		selectPopupWindow = new PopupWindow(optionsview, pwidth,
 				LayoutParams.WRAP_CONTENT, true);
 		selectPopupWindow.setOutsideTouchable(true);
 		selectPopupWindow.setBackgroundDrawable(new BitmapDrawable());
