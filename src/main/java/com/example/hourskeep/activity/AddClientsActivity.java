@@ -55,7 +55,7 @@ public class AddClientsActivity extends Activity implements OnClickListener, Han
 	// FirstHour, FirstTax, SecondHour, SecondTax as the Clients columns keep them; "0" is off
 	String[] daily = { "0", "0", "0", "0" };
 	String[] weekly = { "0", "0", "0", "0" };
-	int paystly = 1;
+	int paystyle = 1;
 	int paynum1 = 1;
 	int paynum2 = 31;
 	String paydate;
@@ -162,7 +162,7 @@ public class AddClientsActivity extends Activity implements OnClickListener, Han
 			weekly[1] = (String) map.get("weeklyOverFirstTax");
 			weekly[2] = (String) map.get("weeklyOverSecondHour");
 			weekly[3] = (String) map.get("weeklyOverSecondTax");
-			paystly = Integer.parseInt(map.get("payPeriodStly").toString());
+			paystyle = Integer.parseInt(map.get("payPeriodStly").toString());
 			paynum1 = Integer.parseInt(map.get("payPeriodNum1").toString());
 			paynum2 = Integer.parseInt(map.get("payPeriodNum2").toString());
 			paydate = map.get("payPeriodDate").toString();
@@ -244,7 +244,7 @@ public class AddClientsActivity extends Activity implements OnClickListener, Han
 		values.put("weeklyOverFirstTax", weekly[1]);
 		values.put("weeklyOverSecondHour", weekly[2]);
 		values.put("weeklyOverSecondTax", weekly[3]);
-		values.put("payPeriodStly", paystly);
+		values.put("payPeriodStly", paystyle);
 		values.put("payPeriodNum1", paynum1);
 		values.put("payPeriodNum2", paynum2);
 		values.put("payPeriodDate", paydate);
@@ -377,8 +377,8 @@ public class AddClientsActivity extends Activity implements OnClickListener, Han
 		int[] texts = { R.id.periodweeklytext, R.id.periodbiweeklytext,
 				R.id.periodsemimouthlytext, R.id.periodmouthlytext, R.id.periodfourweektext };
 		for (int i = 0; i < rows.length; i++) {
-			final int stly = i + 1;
-			if (stly == paystly) {
+			final int style = i + 1;
+			if (style == paystyle) {
 				view.findViewById(images[i]).setVisibility(View.VISIBLE);
 				((TextView) view.findViewById(texts[i])).setTextColor(0xFF2E86C1);
 			}
@@ -388,10 +388,10 @@ public class AddClientsActivity extends Activity implements OnClickListener, Han
 				public void onClick(View v) {
 					perioddialog.dismiss();
 					// bi-weekly and four-weekly periods end on a pay date, the others on a day
-					if (stly == 2 || stly == 5) {
-						showdate(stly);
+					if (style == 2 || style == 5) {
+						showdate(style);
 					} else {
-						shownumber(stly);
+						shownumber(style);
 					}
 				}
 			});
@@ -399,20 +399,20 @@ public class AddClientsActivity extends Activity implements OnClickListener, Han
 		perioddialog.show();
 	}
 
-	public void shownumber(final int stly) {
+	public void shownumber(final int style) {
 		View view = LayoutInflater.from(this).inflate(R.layout.numberpickdialog, null);
 		TextView text = (TextView) view.findViewById(R.id.numberpicktext);
 		final NumberPicker pick1 = (NumberPicker) view.findViewById(R.id.numberpicker1);
 		final NumberPicker pick2 = (NumberPicker) view.findViewById(R.id.numberpicker2);
 		String title;
-		if (stly == 1) {
+		if (style == 1) {
 			title = "Weekly";
 			text.setText("Period ends on");
 			pick1.setMinValue(1);
 			pick1.setMaxValue(7);
 			pick1.setDisplayedValues(weekdays);
 			pick2.setVisibility(View.GONE);
-		} else if (stly == 3) {
+		} else if (style == 3) {
 			// the first pay day comes before the second, as payPeriodFragment assumes
 			title = "Semi-Monthly";
 			text.setText("First and second pay day");
@@ -434,9 +434,9 @@ public class AddClientsActivity extends Activity implements OnClickListener, Han
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						paystly = stly;
+						paystyle = style;
 						paynum1 = pick1.getValue();
-						if (stly == 3) {
+						if (style == 3) {
 							paynum2 = pick2.getValue();
 						}
 						payperiod.setText(periodtext());
@@ -444,7 +444,7 @@ public class AddClientsActivity extends Activity implements OnClickListener, Han
 				}).setNegativeButton("Cancel", null).show();
 	}
 
-	public void showdate(final int stly) {
+	public void showdate(final int style) {
 		DatePickerDialog datedialog = new DatePickerDialog(this, new OnDateSetListener() {
 
 			@Override
@@ -452,7 +452,7 @@ public class AddClientsActivity extends Activity implements OnClickListener, Han
 				// DatePicker months run from 0; payPeriodDate is "yyyy-MM-dd HH:mm:ss"
 				String m = (month < 9 ? "0" : "") + (month + 1);
 				String d = (dayOfMonth < 10 ? "0" : "") + dayOfMonth;
-				paystly = stly;
+				paystyle = style;
 				paydate = year + "-" + m + "-" + d + " 00:00:00";
 				payperiod.setText(periodtext());
 			}
@@ -464,7 +464,7 @@ public class AddClientsActivity extends Activity implements OnClickListener, Han
 	}
 
 	public String periodtext() {
-		switch (paystly) {
+		switch (paystyle) {
 		case 2:
 			return "Bi-Weekly, " + VeDate.getEDate(paydate.substring(0, 10));
 		case 3:

@@ -71,7 +71,7 @@ public class OvertimeActivity extends FragmentActivity implements OnClickListene
 	EditText apply1,apply2;
 	
 	String paydate;
-	int paystly;
+	int paystyle;
 	int paynum1;
 	int paynum2;
 	float rate = 0;
@@ -550,7 +550,7 @@ public class OvertimeActivity extends FragmentActivity implements OnClickListene
 		Map<String, Object> map = db.selectclient(clientid);
 		rate = Float.valueOf((String)map.get("ratePerHour"));
 		paydate = map.get("payPeriodDate").toString();
-		paystly = Integer.parseInt(map.get("payPeriodStly").toString());
+		paystyle = Integer.parseInt(map.get("payPeriodStly").toString());
 		paynum1 = Integer.parseInt(map.get("payPeriodNum1").toString());
 		paynum2 = Integer.parseInt(map.get("payPeriodNum2").toString());
 	    dailyOverFirstHour =  Float.parseFloat((String) map.get("dailyOverFirstHour"));
@@ -648,17 +648,17 @@ public class OvertimeActivity extends FragmentActivity implements OnClickListene
 		int round = timeround*60;
 		// Index 0 is the time already worked earlier that day, and index 1 is the time already
 		// worked earlier that week, both in minutes.
-		long[] tewotime = inittotalworkedtime(starttime);
+		long[] workedbefore = inittotalworkedtime(starttime);
 		float money = 0;
-		money+=getovermoney(dailyOverFirstHour, dailyOverFirstTax, dailyOverSecondHour, dailyOverSecondTax, round,tewotime[0] , workedtime);
-		money+=getovermoney(weeklyOverFirstHour, weeklyOverFirstTax, weeklyOverSecondHour, weeklyOverSecondTax, round,tewotime[1] , workedtime);
+		money+=getovermoney(dailyOverFirstHour, dailyOverFirstTax, dailyOverSecondHour, dailyOverSecondTax, round,workedbefore[0] , workedtime);
+		money+=getovermoney(weeklyOverFirstHour, weeklyOverFirstTax, weeklyOverSecondHour, weeklyOverSecondTax, round,workedbefore[1] , workedtime);
 		
 		BigDecimal  b= new BigDecimal(money);
 		float totalmoney =  b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 		if(totalmoney<=0) totalmoney = 0;
 		
-		long temp1 = getovertimtime(dailyOverFirstHour, dailyOverSecondHour, tewotime[0], workedtime);
-		long temp2 = getovertimtime(weeklyOverFirstHour, weeklyOverSecondHour, tewotime[1], workedtime);
+		long temp1 = getovertimtime(dailyOverFirstHour, dailyOverSecondHour, workedbefore[0], workedtime);
+		long temp2 = getovertimtime(weeklyOverFirstHour, weeklyOverSecondHour, workedbefore[1], workedtime);
 		long overtime = Math.max(temp1, temp2);
 		arry.put(1, totalmoney);
 		arry.put(2, overtime);
@@ -895,12 +895,12 @@ public class OvertimeActivity extends FragmentActivity implements OnClickListene
 	
 	/**
 	 * Moves the range by i pay periods. i=0 snaps to the period containing the current end date.
-	 * paystly selects the period type: 1 is weekly, 2 is 14 days from paydate, 3 splits the month
+	 * paystyle selects the period type: 1 is weekly, 2 is 14 days from paydate, 3 splits the month
 	 * at paynum1 and paynum2, 4 is monthly at paynum1, and 5 is 28 days from paydate.
 	 */
 	public void gettime(int i){
 		if(starttime==null)starttime = endtime = VeDate.getStringDate();
-		switch (paystly) {
+		switch (paystyle) {
 			case 1:
 				if(i==0)	{
 					endtime = VeDate.getWeek(endtime, (paynum1-1)+"");

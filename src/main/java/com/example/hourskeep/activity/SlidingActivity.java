@@ -57,7 +57,7 @@ public class SlidingActivity extends FragmentActivity implements LeftFragment.On
 	Handler handler;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
-	String packagenema="com.obrevio.hourskeeperfree";
+	String packagename="com.obrevio.hourskeeperfree";
 	ReportFragment reportfragment=null;
 	int timesheetindex=0;
 	int reportindex = 0;
@@ -352,12 +352,12 @@ public class SlidingActivity extends FragmentActivity implements LeftFragment.On
 			public void onClick(View v) {
 				// The lite version allows at most two clients. From the second client on, this
 				// shows the upgrade prompt in place of the add-client screen.
-				if(clientFragment.hascilent>=2){
+				if(clientFragment.clientcount>=2){
 					new Builder(SlidingActivity.this).setTitle("Time to Upgrade?").setMessage("You've reached the maximun number of clients allowed for this lite version.").setPositiveButton("Upgrade", new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String appName = packagenema;
+							String appName = packagename;
 
 							final List<ApplicationInfo> ls = getPackageManager().getInstalledApplications(0);
 							final int size = ls.size();
@@ -673,7 +673,7 @@ public class SlidingActivity extends FragmentActivity implements LeftFragment.On
 
 			@Override
 			public void onClick(View v) {
-				String appName = packagenema;
+				String appName = packagename;
 
 				final List<ApplicationInfo> ls = getPackageManager().getInstalledApplications(0);
 				final int size = ls.size();

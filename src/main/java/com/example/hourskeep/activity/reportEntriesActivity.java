@@ -43,8 +43,8 @@ public class reportEntriesActivity extends Activity {
     String starttime, endtime, name, time;
     String currencysymbol;
     float sum, inv, uni;
-    TextView involiced;
-    TextView uninvoliced;
+    TextView invoicedtext;
+    TextView uninvoicedtext;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,8 +81,8 @@ public class reportEntriesActivity extends Activity {
         timebetween = (TextView) findViewById(R.id.reportentriestext1);
         summary = (TextView) findViewById(R.id.summary);
 
-        involiced = (TextView) findViewById(R.id.invoiced);
-        uninvoliced = (TextView) findViewById(R.id.uninvoiced);
+        invoicedtext = (TextView) findViewById(R.id.invoiced);
+        uninvoicedtext = (TextView) findViewById(R.id.uninvoiced);
         clientnametext.setText(name);
         //找寻到对应的用户名并显示
         timebetween.setText(time);
@@ -256,9 +256,9 @@ public class reportEntriesActivity extends Activity {
         //显示总数和对应的invoice和uninvoice的额度
         summary.setText(currencysymbol
                 + VeDate.floatpoint2str(sum));
-        involiced.setText(currencysymbol
+        invoicedtext.setText(currencysymbol
                 + VeDate.floatpoint2str(inv));
-        uninvoliced.setText(currencysymbol
+        uninvoicedtext.setText(currencysymbol
                 + VeDate.floatpoint2str(uni));
 
     }

@@ -45,7 +45,7 @@ public class PageFragment1 extends Fragment {
 	boolean hason = false;
 	OnclockAdapter onclockAdapter = null;
 	OffclockAdapter offclockAdapter = null;
-	public int hascilent = 0;
+	public int clientcount = 0;
 	Handler handler = new Handler();
 	/**
 	 * Reschedules itself before doing work, so it repeats until removeCallbacks; flag tracks
@@ -89,11 +89,11 @@ public class PageFragment1 extends Fragment {
 	}
 
 	/**
-	 * Rebuilds both lists from the database and recounts hascilent, since both list setup methods
+	 * Rebuilds both lists from the database and recounts clientcount, since both list setup methods
 	 * add to it.
 	 */
 	public void initview() {
-		hascilent = 0;
+		clientcount = 0;
 		DBManager db = new DBManager(getActivity());
 		offlists = db.selectOfftimeClients();
 		setofflistview();
@@ -116,7 +116,7 @@ public class PageFragment1 extends Fragment {
 		if (offlists == null) {
 			offlayout.setVisibility(View.GONE);
 		} else {
-			hascilent += offlists.size();
+			clientcount += offlists.size();
 			offlayout.setVisibility(View.VISIBLE);
 			ListView offlistview = (ListView) view.findViewById(R.id.offlist);
 			offlistview.setLayoutParams(new LinearLayout.LayoutParams(
@@ -203,7 +203,7 @@ public class PageFragment1 extends Fragment {
 			handler.removeCallbacks(update);
 			flag = false;
 		} else {
-			hascilent += onlists.size();
+			clientcount += onlists.size();
 			hason = true;
 			onlayout.setVisibility(View.VISIBLE);
 			ListView onlistview = (ListView) view.findViewById(R.id.onlist);

@@ -131,25 +131,25 @@ public class payPeriodFragment extends Fragment
                     list = new ArrayList<Map<String, Object>>();
                 }
                 String paydate;
-                int paystly,paynum1,paynum2;
+                int paystyle,paynum1,paynum2;
                 // Any missing or unparsable pay setting falls back to a weekly period keyed off
                 // today with day numbers 1 and 31.
                 try
                 {
                     paydate= clientlist.get(i).get("payPeriodDate").toString();
-                    paystly=Integer.valueOf(clientlist.get(i).get("payPeriodStly").toString());
+                    paystyle=Integer.valueOf(clientlist.get(i).get("payPeriodStly").toString());
                     paynum1=Integer.valueOf(clientlist.get(i).get("payPeriodNum1").toString());
                     paynum2=Integer.valueOf(clientlist.get(i).get("payPeriodNum2").toString());
                 }catch (Exception e)
                 {
                     paydate=VeDate.getStringDate();
-                    paystly=1;
+                    paystyle=1;
                     paynum1=1;paynum2=31;
                 }
                 int clientid= Integer.valueOf(clientlist.get(i).get("id").toString());
                 String clientname= clientlist.get(i).get("clientname").toString();
-                Log.e("period",paydate+"'"+paystly+"'"+paynum1+"'"+paynum2+"id"+clientid+","+clientname);
-                switch (paystly)
+                Log.e("period",paydate+"'"+paystyle+"'"+paynum1+"'"+paynum2+"id"+clientid+","+clientname);
+                switch (paystyle)
                 {
                     case 1:
                         // paynum1 is passed one lower, so a stored value of 1 asks getWeek for
