@@ -1073,8 +1073,8 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 			// Swaps the highlight from the previously selected dot (last) to the new one; last and
 			// num must stay valid indexes into points, which holds only while points is rebuilt
 			// together with the adapter in initimage.
-			public void onPageSelected(int arg0) {
-				num = arg0;
+			public void onPageSelected(int position) {
+				num = position;
 				points[last].setImageResource(R.drawable.pagepoint);
 				last = num;
 				points[num].setImageResource(R.drawable.yuan_sel);

@@ -591,10 +591,10 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 			listview.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					clientid = (Integer) clientlists.get(arg2).get("id");
+						int position, long arg3) {
+					clientid = (Integer) clientlists.get(position).get("id");
 					initvalue();
-					client.setText(clientlists.get(arg2).get("clientname")
+					client.setText(clientlists.get(position).get("clientname")
 							.toString());
 					clientdialog.dismiss();
 				}

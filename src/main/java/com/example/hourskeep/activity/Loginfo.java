@@ -498,10 +498,10 @@ public class Loginfo extends Activity implements View.OnClickListener,AdapterVie
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 						long arg3) {
-					clientid = (Integer) clientlists.get(arg2).get("id");
-					clientbtn.setText(clientlists.get(arg2).get("clientname")
+					clientid = (Integer) clientlists.get(position).get("id");
+					clientbtn.setText(clientlists.get(position).get("clientname")
 							.toString());
 					initclientdate();
 					clientdialog.dismiss();
@@ -694,7 +694,7 @@ public class Loginfo extends Activity implements View.OnClickListener,AdapterVie
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+	public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 		Calendar calendar = Calendar.getInstance();
 		// Turns the gallery position back into a day offset from today (position minus 10000) and

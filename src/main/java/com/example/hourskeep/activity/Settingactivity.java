@@ -77,10 +77,10 @@ public class Settingactivity extends Activity implements OnClickListener {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				sp.edit().putString("symbol", symbols[arg2]).commit();
-				currencyselect.setText(symbols[arg2]);
+				sp.edit().putString("symbol", symbols[position]).commit();
+				currencyselect.setText(symbols[position]);
 				currencydialog.dismiss();
 			}
 		});

@@ -109,13 +109,13 @@ public class reportEntriesActivity extends Activity {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
+                                    int position, long arg3) {
                 // 点击对应的地方，跳转到对应的log的详细信息
                 Intent it = new Intent();
                 // Reads the tapped row from the current list. Since a delete replaces list, the
                 // position is only valid against the newest data.
-                it.putExtra("clientid", (Integer) list.get(arg2).get("id"));
-                it.putExtra("uid", (Integer) list.get(arg2).get("uid"));
+                it.putExtra("clientid", (Integer) list.get(position).get("id"));
+                it.putExtra("uid", (Integer) list.get(position).get("uid"));
                 it.setClass(reportEntriesActivity.this,
                         Loginfo.class);
                 startActivity(it);
@@ -128,13 +128,13 @@ public class reportEntriesActivity extends Activity {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
-                                           final int imgposition, long id) {
+                                           final int position, long id) {
                 View dialogview = View.inflate(reportEntriesActivity.this,
                         R.layout.dialog_entry, null);
                 final Dialog dialog = new Dialog(reportEntriesActivity.this);
                 // The title is cut to 17 characters plus "..."; for example, a 20-character name
                 // shows its first 17 characters followed by "...".
-                String clientname = list.get(imgposition).get("clientname")
+                String clientname = list.get(position).get("clientname")
                         .toString();
                 if (clientname.length() > 17) {
                     clientname = clientname
@@ -154,9 +154,9 @@ public class reportEntriesActivity extends Activity {
                     public void onClick(View v) {
                         Intent it = new Intent();
                         it.putExtra("clientid", (Integer) list
-                                .get(imgposition).get("id"));
+                                .get(position).get("id"));
                         it.putExtra("uid", (Integer) list
-                                .get(imgposition).get("uid"));
+                                .get(position).get("uid"));
                         it.setClass(reportEntriesActivity.this, Loginfo.class);
                         startActivity(it);
                         dialog.dismiss();
@@ -171,7 +171,7 @@ public class reportEntriesActivity extends Activity {
                         String mes;
                         // This key is lower-case "isinvoice", unlike the "isInvoice" key that
                         // initdate sums on. Both must exist in each row map, or toString throws.
-                        if (Integer.valueOf(list.get(imgposition)
+                        if (Integer.valueOf(list.get(position)
                                 .get("isinvoice").toString()) == 1) {
 
                             mes = "Are you sure you want to delete this log? It will also be removed from the associated invoice.";
@@ -195,7 +195,7 @@ public class reportEntriesActivity extends Activity {
                                                 // That is the same value passed as "uid" when
                                                 // opening Loginfo.
                                                 db.deleteentrybyid((Integer) list
-                                                        .get(imgposition)
+                                                        .get(position)
                                                         .get("uid"));
                                                 dialog.dismiss();
                                                 // Reloads the data and rebuilds the adapter so the

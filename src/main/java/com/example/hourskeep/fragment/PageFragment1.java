@@ -130,11 +130,11 @@ public class PageFragment1 extends Fragment {
 
 						@Override
 						public boolean onItemLongClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+								View arg1, int position, long arg3) {
 							// Assumes each row map holds an Integer under "id"; another type would
 							// fail this cast.
-							int id = (Integer) offlists.get(arg2).get("id");
-							String name = (String) offlists.get(arg2)
+							int id = (Integer) offlists.get(position).get("id");
+							String name = (String) offlists.get(position)
 									.get("name");
 							showdialog(id, name);
 							return true;
@@ -145,34 +145,34 @@ public class PageFragment1 extends Fragment {
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+						int position, long arg3) {
 					clockFragment clock = new clockFragment();
 					FragmentTransaction ft = getFragmentManager()
 							.beginTransaction();
 
 					Bundle args = new Bundle();
-					int id = (Integer) offlists.get(arg2).get("id");
-					String timeroundto = (String) offlists.get(arg2).get(
+					int id = (Integer) offlists.get(position).get("id");
+					String timeroundto = (String) offlists.get(position).get(
 							"timeroundto");
-					float rate = (Float) offlists.get(arg2).get("rate");
-					String name = (String) offlists.get(arg2).get("name");
+					float rate = (Float) offlists.get(position).get("rate");
+					String name = (String) offlists.get(position).get("name");
 					// Overtime settings are passed as strings built with toString, so a missing
 					// key fails here before the fragment opens.
-					args.putString("dailyOverFirstHour", offlists.get(arg2)
+					args.putString("dailyOverFirstHour", offlists.get(position)
 							.get("dailyOverFirstHour").toString());
-					args.putString("dailyOverFirstTax", offlists.get(arg2)
+					args.putString("dailyOverFirstTax", offlists.get(position)
 							.get("dailyOverFirstTax").toString());
-					args.putString("dailyOverSecondHour", offlists.get(arg2)
+					args.putString("dailyOverSecondHour", offlists.get(position)
 							.get("dailyOverSecondHour").toString());
-					args.putString("dailyOverSecondTax", offlists.get(arg2)
+					args.putString("dailyOverSecondTax", offlists.get(position)
 							.get("dailyOverSecondTax").toString());
-					args.putString("weeklyOverFirstHour", offlists.get(arg2)
+					args.putString("weeklyOverFirstHour", offlists.get(position)
 							.get("weeklyOverFirstHour").toString());
-					args.putString("weeklyOverFirstTax", offlists.get(arg2)
+					args.putString("weeklyOverFirstTax", offlists.get(position)
 							.get("weeklyOverFirstTax").toString());
-					args.putString("weeklyOverSecondHour", offlists.get(arg2)
+					args.putString("weeklyOverSecondHour", offlists.get(position)
 							.get("weeklyOverSecondHour").toString());
-					args.putString("weeklyOverSecondTax", offlists.get(arg2)
+					args.putString("weeklyOverSecondTax", offlists.get(position)
 							.get("weeklyOverSecondTax").toString());
 
 					args.putInt("id", id);
@@ -227,9 +227,9 @@ public class PageFragment1 extends Fragment {
 
 						@Override
 						public boolean onItemLongClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
-							int id = (Integer) onlists.get(arg2).get("id");
-							String name = (String) onlists.get(arg2)
+								View arg1, int position, long arg3) {
+							int id = (Integer) onlists.get(position).get("id");
+							String name = (String) onlists.get(position)
 									.get("name");
 							showdialog(id, name);
 							return true;
@@ -240,33 +240,33 @@ public class PageFragment1 extends Fragment {
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+						int position, long arg3) {
 					clockFragment clock = new clockFragment();
 					FragmentTransaction ft = getFragmentManager()
 							.beginTransaction();
 
 					Bundle args = new Bundle();
-					int id = (Integer) onlists.get(arg2).get("id");
-					String timeroundto = (String) onlists.get(arg2).get(
+					int id = (Integer) onlists.get(position).get("id");
+					String timeroundto = (String) onlists.get(position).get(
 							"timeroundto");
-					float rate = (Float) onlists.get(arg2).get("rate");
-					String starttime = (String) onlists.get(arg2).get("date");
-					String name = (String) onlists.get(arg2).get("name");
-					args.putString("dailyOverFirstHour", onlists.get(arg2)
+					float rate = (Float) onlists.get(position).get("rate");
+					String starttime = (String) onlists.get(position).get("date");
+					String name = (String) onlists.get(position).get("name");
+					args.putString("dailyOverFirstHour", onlists.get(position)
 							.get("dailyOverFirstHour").toString());
-					args.putString("dailyOverFirstTax", onlists.get(arg2)
+					args.putString("dailyOverFirstTax", onlists.get(position)
 							.get("dailyOverFirstTax").toString());
-					args.putString("dailyOverSecondHour", onlists.get(arg2)
+					args.putString("dailyOverSecondHour", onlists.get(position)
 							.get("dailyOverSecondHour").toString());
-					args.putString("dailyOverSecondTax", onlists.get(arg2)
+					args.putString("dailyOverSecondTax", onlists.get(position)
 							.get("dailyOverSecondTax").toString());
-					args.putString("weeklyOverFirstHour", onlists.get(arg2)
+					args.putString("weeklyOverFirstHour", onlists.get(position)
 							.get("weeklyOverFirstHour").toString());
-					args.putString("weeklyOverFirstTax", onlists.get(arg2)
+					args.putString("weeklyOverFirstTax", onlists.get(position)
 							.get("weeklyOverFirstTax").toString());
-					args.putString("weeklyOverSecondHour", onlists.get(arg2)
+					args.putString("weeklyOverSecondHour", onlists.get(position)
 							.get("weeklyOverSecondHour").toString());
-					args.putString("weeklyOverSecondTax", onlists.get(arg2)
+					args.putString("weeklyOverSecondTax", onlists.get(position)
 							.get("weeklyOverSecondTax").toString());
 
 					args.putInt("id", id);

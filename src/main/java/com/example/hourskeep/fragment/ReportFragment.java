@@ -173,7 +173,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener,
 			ad = new reportAdapter(getActivity(), list);
 			entrieslist.setAdapter(ad);
 			entrieslist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-						public void onItemClick(AdapterView<?> paret,
+						public void onItemClick(AdapterView<?> parent,
 								View view, int pos, long arg3) {
 							Intent it = new Intent();
 							it.setClass(getActivity(),

@@ -80,12 +80,12 @@ public class calandarFragment extends Fragment
 		entrieslist.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3)
 			{
 				Intent it = new Intent();
-				it.putExtra("clientid", (Integer) daylist.get(arg2).get("id"));
-				it.putExtra("uid", (Integer) daylist.get(arg2).get("uid"));
+				it.putExtra("clientid", (Integer) daylist.get(position).get("id"));
+				it.putExtra("uid", (Integer) daylist.get(position).get("uid"));
 				it.setClass(getActivity(), Loginfo.class);
 				startActivity(it);
 			}

@@ -408,11 +408,11 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 		}else{
 		infolayout.setVisibility(View.VISIBLE);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Intent it=new Intent();
-				it.putExtra("clientid", (Integer) lists.get(arg2).get("id"));
-				it.putExtra("uid", (Integer)lists.get(arg2).get("uid"));
+				it.putExtra("clientid", (Integer) lists.get(position).get("id"));
+				it.putExtra("uid", (Integer)lists.get(position).get("uid"));
 				it.setClass(getActivity(), Loginfo.class);
 				startActivity(it);
 			}
@@ -421,7 +421,7 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 		
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
+					final int position, long arg3) {
 			    View dialogview=View.inflate(getActivity(), R.layout.dialog_entry, null);
 			    final Dialog dialog = new Dialog(getActivity());
 			    // The shortened name is written back to the field, so later dialogs use the
@@ -438,8 +438,8 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 					
 					public void onClick(View v) {
 							Intent it = new Intent();
-							it.putExtra("clientid", (Integer)lists.get(arg2).get("id"));
-							it.putExtra("uid", (Integer)lists.get(arg2).get("uid"));
+							it.putExtra("clientid", (Integer)lists.get(position).get("id"));
+							it.putExtra("uid", (Integer)lists.get(position).get("uid"));
 							it.setClass(getActivity(), Loginfo.class);
 							startActivity(it);
 							dialog.dismiss();
@@ -452,7 +452,7 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 						String mes;
 						// Entries with isinvoice equal to 1 get a warning that deleting also takes
 						// them off their invoice.
-						if(Integer.valueOf(lists.get(arg2).get("isinvoice").toString())==1){
+						if(Integer.valueOf(lists.get(position).get("isinvoice").toString())==1){
 							  mes="Are you sure you want to delete this log? It will also be removed from the associated invoice.";
 						}else{
 							  mes="Are you sure you want to delete this log?";
@@ -467,7 +467,7 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 											DBManager db	= new DBManager(getActivity());
 											// Entries are deleted by their "uid" value; the list
 											// is then reloaded so the positions match again.
-											db.deleteentrybyid((Integer)lists.get(arg2).get("uid"));
+											db.deleteentrybyid((Integer)lists.get(position).get("uid"));
 											dialog.dismiss();
 											setlistview();
 										}
@@ -495,7 +495,7 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 	}
 	
 	// Set the selected date and time in the gallery view pop up dialog
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		Calendar c = Calendar.getInstance();  
 		int s = 0;
 		// While running, the chosen clock-out keeps the seconds of starttime, so the difference

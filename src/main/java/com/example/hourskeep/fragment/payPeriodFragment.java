@@ -180,14 +180,14 @@ public class payPeriodFragment extends Fragment
             {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1,
-                                        int arg2, long arg3)
+                                        int position, long arg3)
                 {
                     Intent it=new Intent();
                     it.setClass(getActivity(), reportEntriesActivity.class);
-                    String start=list.get(arg2).get("start").toString();
-                    String end=list.get(arg2).get("end").toString();
-                    it.putExtra("clientid", Integer.valueOf(list.get(arg2).get("clientid").toString()));
-                    it.putExtra("clientname", list.get(arg2).get("clientname").toString());
+                    String start=list.get(position).get("start").toString();
+                    String end=list.get(position).get("end").toString();
+                    it.putExtra("clientid", Integer.valueOf(list.get(position).get("clientid").toString()));
+                    it.putExtra("clientname", list.get(position).get("clientname").toString());
                     // Start keeps only its first six characters of the display date, end is shown
                     // in full.
                     it.putExtra("timebeween", VeDate.getEDate(start).substring(0, 6)+"-"+VeDate.getEDate(end));

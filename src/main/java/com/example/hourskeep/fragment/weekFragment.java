@@ -223,13 +223,13 @@ public class weekFragment extends Fragment
 					{
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1,
-												int arg2, long arg3)
+												int position, long arg3)
 						{
 							Intent it=new Intent();
 							it.setClass(getActivity(), reportEntriesActivity.class);
 
-							it.putExtra("clientid", Integer.valueOf(lists.get(arg2).get("clientid").toString()));
-							it.putExtra("clientname", lists.get(arg2).get("clientname").toString());
+							it.putExtra("clientid", Integer.valueOf(lists.get(position).get("clientid").toString()));
+							it.putExtra("clientname", lists.get(position).get("clientname").toString());
                             if(index==0)
                             {
                                 it.putExtra("timebeween", VeDate.getEDate(starttimes).substring(0, 6)+"-"+VeDate.getEDate(endtimes));
