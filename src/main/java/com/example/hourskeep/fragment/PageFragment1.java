@@ -304,13 +304,13 @@ public class PageFragment1 extends Fragment {
 					VeDate.getStringDate());
 			float rate = Float.valueOf(onlists.get(i).get("rate").toString());
 			String timeroundto = onlists.get(i).get("timeroundto").toString();
-			String[] ss = timeroundto.split(" ");
-			int timeround = Integer.parseInt(ss[0]);
+			String[] roundparts = timeroundto.split(" ");
+			int timeround = Integer.parseInt(roundparts[0]);
 			String starttime = onlists.get(i).get("date").toString();
 			int id = Integer.valueOf(onlists.get(i).get("id").toString());
 			boolean isdown;
 
-			if (ss[ss.length - 1].equals("down")) {
+			if (roundparts[roundparts.length - 1].equals("down")) {
 				isdown = true;
 			} else {
 				isdown = false;
@@ -527,16 +527,16 @@ public class PageFragment1 extends Fragment {
 		float totalmoney = 0f;
 		float rateperround;
 		float money = 0f;
-		long i;
+		long rounds;
 		int round = timeround * 60;
 
 		if (workedtime % round == 0) {
-			i = workedtime / round;
+			rounds = workedtime / round;
 		} else {
-			i = workedtime / round + 1;
+			rounds = workedtime / round + 1;
 		}
 		rateperround = timeround * rate / 60;
-		money = i * rateperround;
+		money = rounds * rateperround;
 
 		// Rounds half up to 2 decimal places, then back to float; zero or negative results are
 		// returned as 0.

@@ -139,7 +139,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener,
 			}
 			// The comparator reads the "weight" strings written in the loop above, so sorting has
 			// to come after it.
-			Collections.sort(list, comparator3);
+			Collections.sort(list, weightcomparator);
 			piechartview.setItemsSizes(size);
 			piechartview.setItemsColors(color);
 		} 
@@ -153,7 +153,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener,
 	}
 
 	// Orders entries by their "weight" percentage (e.g. "12.5%"), largest first
-	static Comparator<Map<String, Object>> comparator3 = new Comparator<Map<String, Object>>() {
+	static Comparator<Map<String, Object>> weightcomparator = new Comparator<Map<String, Object>>() {
 		public int compare(Map<String, Object> lhs, Map<String, Object> rhs) {
 			// This strips the trailing '%' before parsing, so "12.5%" is compared as 12.5.
 			double num1 = Double.parseDouble(lhs.get("weight").toString()
@@ -255,9 +255,9 @@ public class ReportFragment extends Fragment implements View.OnClickListener,
 			{
 				int id = (Integer) clientlist.get(i).get("id");
 				DBManager dbm = new DBManager(getActivity());
-				ArrayList<Map<String, Object>> entrieslist = dbm
+				ArrayList<Map<String, Object>> entries = dbm
 				.getentriesbytimes(starttime + " 00:00:00", endtime + " 23:59:59", id);
-			   if (entrieslist != null) 
+			   if (entries != null) 
 			   {
 				if (list == null)
 					list = new ArrayList<Map<String, Object>>();
@@ -265,16 +265,16 @@ public class ReportFragment extends Fragment implements View.OnClickListener,
 				long time = 0;
 				float money = 0;
 				String[] workedarr;
-				for (int j = 0; j < entrieslist.size(); j++) 
+				for (int j = 0; j < entries.size(); j++) 
 				{
 					// "worked" is h:m:s; summed in minutes, any leftover seconds count as a full minute
-					workedarr = ((String) entrieslist.get(j).get("worked")).split(":");
+					workedarr = ((String) entries.get(j).get("worked")).split(":");
 					// Worked time is summed in minutes. For example, "01:30:00" adds 90, and
 					// "00:10:05" adds 11 because of the extra seconds.
 					time += ((Integer.parseInt(workedarr[0]) * 60) + (Integer.parseInt(workedarr[1])));
 				    if(Integer.parseInt(workedarr[2])!=0)
 				    	time+=1;
-					money += Float.valueOf(entrieslist.get(j).get("totalMoney").toString());
+					money += Float.valueOf(entries.get(j).get("totalMoney").toString());
 				    }
 				map.put("clientid", id);
 				map.put("clientname", clientlist.get(i).get("clientname"));

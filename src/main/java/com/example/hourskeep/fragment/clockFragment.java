@@ -138,10 +138,10 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
         // The first word is the rounding size in minutes; a last word of "down" means round down,
         // and anything else means round up. A missing argument or a non-numeric first word throws
         // here.
-        String[] ss=timeroundto.split(" ");
-        timeround = Integer.parseInt(ss[0]);
-        Log.e("fdads", timeroundto+ss[ss.length-1]);
-        if(ss[ss.length-1].equals("down"))
+        String[] roundparts=timeroundto.split(" ");
+        timeround = Integer.parseInt(roundparts[0]);
+        Log.e("fdads", timeroundto+roundparts[roundparts.length-1]);
+        if(roundparts[roundparts.length-1].equals("down"))
         	isdown = true;
         else
         	isdown = false;
@@ -627,19 +627,19 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 	 * ArithmeticException.
 	 */
 	public void settotalmonery(int round){
-		long i;
+		long blocks;
 		if(workedtime%round==0){
-			i= workedtime/round;
+			blocks= workedtime/round;
 		}else{
 			if(isdown)
-				i= workedtime/round;
+				blocks= workedtime/round;
 			else
-		        i= workedtime/round+1;
+		        blocks= workedtime/round+1;
 		}
 		float rateperround = rate*timeround/60;
-		Log.e("isdown", isdown+"'"+i);
-		float money = i*rateperround;
-		if(money>i*rateperround){
+		Log.e("isdown", isdown+"'"+blocks);
+		float money = blocks*rateperround;
+		if(money>blocks*rateperround){
 			isovertime = true;
 		}else{
 			isovertime = false;
@@ -659,21 +659,21 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
     	dayworkedtime1 = dayworkedtime;
     	weekworkedtime1 = weekworkedtime;
     	Log.e("asdf",  dayworkedtime1+"adadf"+weekworkedtime1);
-    	long i;
+    	long blocks;
     	int round = timeround*60;
 		// Here partial blocks always round up, whatever isdown says.
 		if(workedtime1%round==0){
-			i= workedtime1/round;
+			blocks= workedtime1/round;
 		}else
-		    i= workedtime1/round+1;
+		    blocks= workedtime1/round+1;
 		
 		float rateperround = rate*timeround/60;
-		float money = i*rateperround;
-		float overmoney1 = getovermoney(dailyOverFirstHour, dailyOverFirstTax, 
+		float money = blocks*rateperround;
+		float dailyovermoney = getovermoney(dailyOverFirstHour, dailyOverFirstTax, 
 				dailyOverSecondHour, dailyOverSecondTax, round, dayworkedtime1,workedtime1);
-		float overmoney2 = getovermoney(weeklyOverFirstHour, weeklyOverFirstTax, weeklyOverSecondHour, 
+		float weeklyovermoney = getovermoney(weeklyOverFirstHour, weeklyOverFirstTax, weeklyOverSecondHour, 
 				weeklyOverSecondTax, round, weekworkedtime1,workedtime1);
-		money= money+overmoney1+overmoney2;
+		money= money+dailyovermoney+weeklyovermoney;
 		money =new BigDecimal(money).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 		if(money<=0)
 		{
@@ -705,16 +705,16 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
     		time1 = Math.min(time1, workedtime);
 		    long time2 = (long) Math.max(workedtime+hasworked*60-(secondhour*60)*60, 0);
 		    time2 = Math.min(time2, workedtime);
-		    long i1,i2;
+		    long firstblocks,secondblocks;
 		    if(time1%round==0){
-		    	i1= time1/round;
+		    	firstblocks= time1/round;
 			}else
-			    i1= time1/round+1;
+			    firstblocks= time1/round+1;
 		    if(time2%round==0){
-		    	i2= time2/round;
+		    	secondblocks= time2/round;
 			}else
-			    i2= time2/round+1;
-    		overmoney=rate*timeround/60*i1*(firsttax-1)+rate*timeround/60*i2*(secondtax-1);
+			    secondblocks= time2/round+1;
+    		overmoney=rate*timeround/60*firstblocks*(firsttax-1)+rate*timeround/60*secondblocks*(secondtax-1);
 			}
 
     	}else{
@@ -724,12 +724,12 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
     		float tax = firsttax+secondtax;
 			long time =(long) Math.max(workedtime+hasworked*60-(hour*60)*60, 0);
 			time = Math.min(time, workedtime);
-			long i;
+			long blocks;
 			if(time%round==0){
-				i= time/round;
+				blocks= time/round;
 			}else
-				i= time/round+1;
-			overmoney = rate*timeround/60*i*(tax-1);
+				blocks= time/round+1;
+			overmoney = rate*timeround/60*blocks*(tax-1);
     	}
 		return overmoney;	
 	}
@@ -751,28 +751,28 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 				time1 = Math.min(time1, workedtime1);
 				long time2 = (long) Math.max(hasworked*60+workedtime1-(secondhour*60)*60, 0);
 				time2 = Math.min(time2, workedtime1);
-				long i1,i2;
+				long firstblocks,secondblocks;
 				if(time1%round==0){
-					i1= time1/round;
+					firstblocks= time1/round;
 				}else
-					i1= time1/round+1;
+					firstblocks= time1/round+1;
 				if(time2%round==0){
-					i2= time2/round;
+					secondblocks= time2/round;
 				}else
-					i2= time2/round+1;
-				overmoney=rate*timeround/60*i1*(firsttax-1)+rate*timeround/60*i2*(secondtax-1);
+					secondblocks= time2/round+1;
+				overmoney=rate*timeround/60*firstblocks*(firsttax-1)+rate*timeround/60*secondblocks*(secondtax-1);
 			}
 			
 		}else{
 			float tax = firsttax+secondtax;
 			long time =(long) Math.max(hasworked*60+workedtime1-((firsthour+secondhour)*60)*60, 0);
 			time = Math.min(time, workedtime1);
-			long i;
+			long blocks;
 			if(time%round==0){
-				i= time/round;
+				blocks= time/round;
 			}else
-				i= time/round+1;
-				overmoney = rate*timeround/60*i*(tax-1);
+				blocks= time/round+1;
+				overmoney = rate*timeround/60*blocks*(tax-1);
 		}
 		return overmoney;	
 	}

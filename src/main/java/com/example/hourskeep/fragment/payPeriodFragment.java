@@ -200,7 +200,7 @@ public class payPeriodFragment extends Fragment
             });
             // Sorted after all clients are added, so periods of different clients interleave by
             // end date.
-            Collections.sort(list, comparator3);
+            Collections.sort(list, enddatecomparator);
             final payPeriodAdapter adapter = new payPeriodAdapter(getActivity(), list);
             entrieslist.setAdapter(adapter);
             time.setText(VeDate.timetohhmmnoh(totaltime)+"h");
@@ -213,25 +213,25 @@ public class payPeriodFragment extends Fragment
      */
     public void addmap(DBManager db,String start,String end,String clientname,int clientid)
     {
-        ArrayList<Map<String, Object>> entrieslist=db.getentriesbytimes(start+" 00:00:00",end+" 23:59:59",clientid);
-        if(entrieslist!=null)
+        ArrayList<Map<String, Object>> entries=db.getentriesbytimes(start+" 00:00:00",end+" 23:59:59",clientid);
+        if(entries!=null)
         {
             Map<String, Object> map=new HashMap<String, Object>();
             long time = 0;
             float money = 0;
-            for (int j = 0; j < entrieslist.size(); j++)
+            for (int j = 0; j < entries.size(); j++)
             {
                 // "worked" is stored as hh:mm:ss, summed here in seconds
-                String[] workedarr = ((String) entrieslist.get(j).get("worked")).split(":");
+                String[] workedarr = ((String) entries.get(j).get("worked")).split(":");
                 // Example: "01:30:15" adds 3600 + 1800 + 15 = 5415 seconds.
                 time = time + Integer.parseInt(workedarr[0]) * 60 * 60 + Integer.parseInt(workedarr[1]) * 60+Integer.parseInt(workedarr[2]);
-                money = money + Float.valueOf(entrieslist.get(j).get("totalMoney").toString());
+                money = money + Float.valueOf(entries.get(j).get("totalMoney").toString());
             }
             map.put("clientid", clientid);
             map.put("clientname", clientname);
             map.put("time", VeDate.timetohhmmnoh(time)+"h");
             map.put("money", money);
-            map.put("size", entrieslist.size());
+            map.put("size", entries.size());
             map.put("start", start);
             map.put("end", end);
             list.add(map);
@@ -368,7 +368,7 @@ public class payPeriodFragment extends Fragment
         db.closDb();
     }
     // Sorts periods by end date, newest first
-    static Comparator<Map<String, Object>> comparator3 = new Comparator<Map<String, Object>>(){
+    static Comparator<Map<String, Object>> enddatecomparator = new Comparator<Map<String, Object>>(){
         public int compare(Map<String, Object> object1, Map<String, Object> object2) {// 实现接口中的方法
 
             long num1= VeDate.strToDate(object1.get("end").toString()).getTime();

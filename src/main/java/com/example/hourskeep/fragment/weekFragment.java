@@ -52,7 +52,7 @@ public class weekFragment extends Fragment
 	 * Days to jump to be sure of reaching the next period: 8 lands in the following week, 33 in
 	 * the following month; the start is then snapped back to that period's first day.
 	 */
-	int round=8;
+	int stepdays=8;
 	String[] timestr;
 
 	long totaltime = 0;
@@ -66,11 +66,11 @@ public class weekFragment extends Fragment
 		index=getArguments().getInt("index",0);
 		if(index==0)
 		{
-			round=8;
+			stepdays=8;
 		}
 		else
 		{
-			round=33;
+			stepdays=33;
 		}
 
 		SharedPreferences sp=getActivity().getSharedPreferences(
@@ -162,8 +162,8 @@ public class weekFragment extends Fragment
 					int id= (Integer) clientlist.get(i).get("id");
 					// A separate manager is opened and closed per client per period.
 					DBManager dbm = new DBManager(getActivity());
-					ArrayList<Map<String, Object>> entrieslist = dbm.getentriesbytimes(starttime+" 00:00:00",endtime+" 23:59:59",id);
-					if(entrieslist!=null)
+					ArrayList<Map<String, Object>> entries = dbm.getentriesbytimes(starttime+" 00:00:00",endtime+" 23:59:59",id);
+					if(entries!=null)
 					{
 						if(list==null)
 						{
@@ -172,10 +172,10 @@ public class weekFragment extends Fragment
 						Map<String, Object> map=new HashMap<String, Object>();
 						long time = 0;
 						float money = 0;
-						for (int j = 0; j < entrieslist.size(); j++)
+						for (int j = 0; j < entries.size(); j++)
 						{
 							// summed in minutes; leftover seconds count as a full minute
-							String[] workedarr = ((String) entrieslist.get(j).get("worked")).split(":");
+							String[] workedarr = ((String) entries.get(j).get("worked")).split(":");
 							// Example: "01:30:15" gives 90 + 1 = 91 minutes.
 							time = time + Integer.parseInt(workedarr[0]) * 60 +Integer.parseInt(workedarr[1]);
 
@@ -183,14 +183,14 @@ public class weekFragment extends Fragment
 							{
 								time=time+1;
 							}
-							money = money + Float.valueOf(entrieslist.get(j).get("totalMoney").toString());
+							money = money + Float.valueOf(entries.get(j).get("totalMoney").toString());
 						}
 						map.put("clientid", id);
 						map.put("clientname", clientlist.get(i).get("clientname"));
 						map.put("color", clientlist.get(i).get("color"));
 						map.put("time",getworkedtimestr(time));
 						map.put("money", money);
-						map.put("size", entrieslist.size());
+						map.put("size", entries.size());
 						list.add(map);
 						totaltime=totaltime+time;
 						totalmoney=totalmoney+money;
@@ -262,7 +262,7 @@ public class weekFragment extends Fragment
                     entrieslayout.addView(timebetween);
 					entrieslayout.addView(entrieslist);
 				}
-				starttime=VeDate.getNextDay(starttime,round+"");
+				starttime=VeDate.getNextDay(starttime,stepdays+"");
 				if(index==0)
 				{
 					starttime=VeDate.getWeek(starttime,0+"");
