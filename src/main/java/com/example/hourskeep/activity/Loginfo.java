@@ -720,26 +720,26 @@ public class Loginfo extends Activity implements View.OnClickListener,AdapterVie
 	
 	/**
 	 * Charges per started roundto block. For example, rate 20, roundto 15 and 50 net minutes give
-	 * 50 % 15 = 5, so ti = 4 rounding up (3 rounding down); each block costs 20 * 15 / 60 = 5, so
+	 * 50 % 15 = 5, so blocks = 4 rounding up (3 rounding down); each block costs 20 * 15 / 60 = 5, so
 	 * the total is 20.00.
 	 */
 	public void settotalmonery(){
-		long ti;
+		long blocks;
 		if(durationint%roundto==0){
-			ti = durationint/roundto;
+			blocks = durationint/roundto;
 		}else{
 			if(isdown){
-				ti = durationint/roundto;
+				blocks = durationint/roundto;
 			}else{
-				ti = durationint/roundto + 1;
+				blocks = durationint/roundto + 1;
 			}
 		}
 		//total money
 		float money;
 
-		float tempmoney = rate*roundto/60f;
-		money = ti*tempmoney;					
-		if(money>ti*tempmoney){//超时了
+		float rateperround = rate*roundto/60f;
+		money = blocks*rateperround;					
+		if(money>blocks*rateperround){//超时了
 			isovertime = true;
 		}else{
 			isovertime = false;

@@ -326,31 +326,31 @@ public class OvertimeActivity extends FragmentActivity implements OnClickListene
 			public void onClick(View v) {
 				String s = "";
 				String over1,over2;
-				String s1 = overtime1.getText().toString();
-				String s2 = overtime2.getText().toString();
-				String s3 = apply1.getText().toString();
-				String s4 = apply2.getText().toString();
+				String firsttax = overtime1.getText().toString();
+				String secondtax = overtime2.getText().toString();
+				String firsthour = apply1.getText().toString();
+				String secondhour = apply2.getText().toString();
 				
 				// The " hour" suffix is stripped so that the value parses as a plain number.
-				if (s3!=null&&!s3.equals("")&&!s3.equals("None")) s3 =  s3.split(" hour")[0];
-				if (s4!=null&&!s4.equals("")&&!s4.equals("None")) s4 =  s4.split(" hour")[0];
+				if (firsthour!=null&&!firsthour.equals("")&&!firsthour.equals("None")) firsthour =  firsthour.split(" hour")[0];
+				if (secondhour!=null&&!secondhour.equals("")&&!secondhour.equals("None")) secondhour =  secondhour.split(" hour")[0];
 				
 				// When a tier is unset, its multiplier and hour are both set to "0", so the stored
 				// tier reads as zero and is treated as off in the calculation.
-				if(s1!=null&&s3!=null&&!s1.equals("None")&&!s3.equals("")&&!s3.equals("None")){
-					if(Integer.parseInt(s3)==1) over1 = s1 +"x after "+s3+"h";
-					else over1 = s1 +"x after "+s3+"h";}
+				if(firsttax!=null&&firsthour!=null&&!firsttax.equals("None")&&!firsthour.equals("")&&!firsthour.equals("None")){
+					if(Integer.parseInt(firsthour)==1) over1 = firsttax +"x after "+firsthour+"h";
+					else over1 = firsttax +"x after "+firsthour+"h";}
 				else {
 					over1= "None";
-					s3="0";
-					s1=s3;}
-				if(s2!=null&&s4!=null&&!s2.equals("None")&&!s4.equals("")&&!s4.equals("None")){
-					if(Integer.parseInt(s4)==1) over2 = s2 +"x after "+s4+"h";
-					else over2 = s2 +"x after "+s4+"h";}
+					firsthour="0";
+					firsttax=firsthour;}
+				if(secondtax!=null&&secondhour!=null&&!secondtax.equals("None")&&!secondhour.equals("")&&!secondhour.equals("None")){
+					if(Integer.parseInt(secondhour)==1) over2 = secondtax +"x after "+secondhour+"h";
+					else over2 = secondtax +"x after "+secondhour+"h";}
 				else {
 					over2= "None";
-					s4="0";
-					s2=s4;}
+					secondhour="0";
+					secondtax=secondhour;}
 				
 				if(!over1.equals("None")&&!over2.equals("None")) s = over1+" & "+over2;
 				else if( over1.equals("None")&& over2.equals("None")) s="None";
@@ -358,21 +358,21 @@ public class OvertimeActivity extends FragmentActivity implements OnClickListene
 				else s= over1;
 				if(isdaily){
 					dailybtn.setText(s);
-					dailyOverFirstTax = Float.parseFloat(s1);
-					dailyOverFirstHour = Float.parseFloat(s3);
+					dailyOverFirstTax = Float.parseFloat(firsttax);
+					dailyOverFirstHour = Float.parseFloat(firsthour);
 					
-					dailyOverSecondTax = Float.parseFloat(s2);
-					dailyOverSecondHour = Float.parseFloat(s4);
+					dailyOverSecondTax = Float.parseFloat(secondtax);
+					dailyOverSecondHour = Float.parseFloat(secondhour);
 					
 				}
 				else {
 					weeklybtn.setText(s);
 					
-					weeklyOverFirstTax = Float.parseFloat(s1);
-					weeklyOverFirstHour = Float.parseFloat(s3);
+					weeklyOverFirstTax = Float.parseFloat(firsttax);
+					weeklyOverFirstHour = Float.parseFloat(firsthour);
 					
-					weeklyOverSecondTax = Float.parseFloat(s2);
-					weeklyOverSecondHour = Float.parseFloat(s4);
+					weeklyOverSecondTax = Float.parseFloat(secondtax);
+					weeklyOverSecondHour = Float.parseFloat(secondhour);
 				}
 				dialog.dismiss();
 				if(starttime!=null){
@@ -619,8 +619,8 @@ public class OvertimeActivity extends FragmentActivity implements OnClickListene
 		ArrayList<Map<String, Object>> lists = db.getentriesbytimes(starttime.substring(0,10)+" 00:00:00",endtime.substring(0,10)+" 23:59:59", clientid);
 		if(lists!=null){
 			for(int i = 0;i<lists.size();i++){
-				String starttime = lists.get(i).get("startTime").toString();
-				long workedtime = VeDate.getTwoDayss(starttime, lists.get(i).get("endTime").toString());
+				String entrystart = lists.get(i).get("startTime").toString();
+				long workedtime = VeDate.getTwoDayss(entrystart, lists.get(i).get("endTime").toString());
 				// Each entry's worked time is rounded to a multiple of timeround*60. The units
 				// come from VeDate.getTwoDayss, and they are compared against the hours*60*60
 				// thresholds below. Example: with timeround=15 and rounding up, 1000 becomes 1800.
@@ -629,7 +629,7 @@ public class OvertimeActivity extends FragmentActivity implements OnClickListene
 					else  workedtime = workedtime-workedtime%(timeround*60)+timeround*60;	}
 				// Key 1 holds the overtime money and key 2 holds the overtime time. Both are
 				// summed across entries.
-				SparseArray<Object> arry = settotalmonery(workedtime,starttime);
+				SparseArray<Object> arry = settotalmonery(workedtime,entrystart);
 				allmoney = allmoney+(Float)arry.get(1);
 				alltime +=(Long)arry.get(2);
 			}
@@ -657,9 +657,9 @@ public class OvertimeActivity extends FragmentActivity implements OnClickListene
 		float totalmoney =  b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 		if(totalmoney<=0) totalmoney = 0;
 		
-		long temp1 = getovertimtime(dailyOverFirstHour, dailyOverSecondHour, workedbefore[0], workedtime);
-		long temp2 = getovertimtime(weeklyOverFirstHour, weeklyOverSecondHour, workedbefore[1], workedtime);
-		long overtime = Math.max(temp1, temp2);
+		long dailyovertime = getovertimtime(dailyOverFirstHour, dailyOverSecondHour, workedbefore[0], workedtime);
+		long weeklyovertime = getovertimtime(weeklyOverFirstHour, weeklyOverSecondHour, workedbefore[1], workedtime);
+		long overtime = Math.max(dailyovertime, weeklyovertime);
 		arry.put(1, totalmoney);
 		arry.put(2, overtime);
 		
@@ -719,7 +719,7 @@ public class OvertimeActivity extends FragmentActivity implements OnClickListene
 		float money = 0;
 		long over1 = 0;
 		long over2 = 0;
-		float temp = 0;
+		float tax = 0;
 		
 		if(firsthour==0&&secondhour==0){money=0;}
 		else if(firsthour!=0&&secondhour!=0){
@@ -742,12 +742,12 @@ public class OvertimeActivity extends FragmentActivity implements OnClickListene
 		 }}
 		else{
 			// With one tier set, the unset multiplier is zero, so the sum is the lone multiplier.
-			temp = firsttax+secondtax;
+			tax = firsttax+secondtax;
 			over1 = (long) Math.max((workedtime+hasworked*60-(secondhour+firsthour)*60*60), 0);
 			over1 = Math.min(over1, workedtime);
 			if(over1%round==0){over1 = over1/round;}
 			else {over1 = over1/round+1;	}
-			money = rate*timeround/60*over1*(temp-1);
+			money = rate*timeround/60*over1*(tax-1);
 		}
 		
 		return money;		
@@ -758,7 +758,7 @@ public class OvertimeActivity extends FragmentActivity implements OnClickListene
 	 * minute.
 	 */
 	public long[] inittotalworkedtime(String starttime){
-		long[] twotime = new long[2];
+		long[] workedbefore = new long[2];
 		DBManager db = new DBManager(this);
 		ArrayList<Map<String, Object>> lists = db.getentriesbytimes(starttime.substring(0,10)+ " 00:00:00", starttime, clientid);
 		long dayworkedtime = 0;
@@ -778,9 +778,9 @@ public class OvertimeActivity extends FragmentActivity implements OnClickListene
 		}}
 		db.closDb();
 		
-		twotime[0] =  dayworkedtime;
-		twotime[1] =  weekworkedtime;
-		return twotime;
+		workedbefore[0] =  dayworkedtime;
+		workedbefore[1] =  weekworkedtime;
+		return workedbefore;
 	}
 	
 	

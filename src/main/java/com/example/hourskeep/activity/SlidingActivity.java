@@ -267,8 +267,8 @@ public class SlidingActivity extends FragmentActivity implements LeftFragment.On
         // within 2000 ms ends the process. On any other title, back returns to the client list.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)  
         {  
-            	String f = text.getText().toString();
-            	if(f.equals("Clients")||f.equals("Pay Period")||f.equals("Invoice")||f.equals("Report")){
+            	String title = text.getText().toString();
+            	if(title.equals("Clients")||title.equals("Pay Period")||title.equals("Invoice")||title.equals("Report")){
             		// a second back press within two seconds exits
             		if (System.currentTimeMillis() - exitTime > 2000) {
 						Toast.makeText(getApplicationContext(), "Press again to exit!",Toast.LENGTH_SHORT).show();

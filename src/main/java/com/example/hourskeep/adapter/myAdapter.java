@@ -37,9 +37,9 @@ public class myAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// 以第10000项为今天，计算相对天数
-		long i =position-10000;
+		long dayoffset =position-10000;
 		
-		String heretime = VeDate.getNextDay(nowtime,String.valueOf(i));
+		String heretime = VeDate.getNextDay(nowtime,String.valueOf(dayoffset));
 	
 		String week = VeDate.getWeekStrEeng(heretime);
 		heretime = VeDate.getEDate(heretime);

@@ -53,15 +53,15 @@ public class DBManager {
 	 */
 	public int getSettingid() {
 		Cursor c = db.rawQuery("SELECT * FROM Setting", null);
-		int i = 0;
+		int settingid = 0;
 		if (!c.isAfterLast()) {
 			c.moveToNext();
-			i = c.getInt(c.getColumnIndex("uuid"));
+			settingid = c.getInt(c.getColumnIndex("uuid"));
 			c.close();
 		} else {
 			c.close();
 		}
-		return i;
+		return settingid;
 	}
 
 	// 查询
@@ -901,13 +901,13 @@ public class DBManager {
 	 */
 	public int hasinvoice() {
 		Cursor c = db.query("Invoice", null, null, null, null, null, null);
-		int i = 0;
+		int count = 0;
 		while (c.moveToNext()) {
-			i = i + 1;
+			count = count + 1;
 		}
 		closDb();
 		c.close();
-		return i + 1;
+		return count + 1;
 	}
 
 	/**

@@ -52,8 +52,8 @@ public class DateWidgetDayCell extends View {
 	 * These colours are static and are refreshed by each constructor. getColorBkg reads them, so
 	 * it only has values once a cell has been built.
 	 */
-	static int color;
-	static int color1;
+	static int todayBgColor;
+	static int dayBgColor;
 	 String time;
 	public DateWidgetDayCell(Context context, int iCellWidth, int iCellHeight) {
 		
@@ -62,8 +62,8 @@ public class DateWidgetDayCell extends View {
 		setLayoutParams(new LinearLayout.LayoutParams(iCellWidth, iCellHeight)); 
 		fTextSize=(int) (iCellWidth/3.2);
 		
-		color = getResources().getColor(R.color.isToday_BgColor);
-		color1  = getResources().getColor(R.color.Calendar_DayBgColor);
+		todayBgColor = getResources().getColor(R.color.isToday_BgColor);
+		dayBgColor  = getResources().getColor(R.color.Calendar_DayBgColor);
 		setBackgroundColor(Color.WHITE); 
 	} 
 	
@@ -173,8 +173,8 @@ public class DateWidgetDayCell extends View {
 	 * bHoliday is ignored. Only the today flag picks between the two stored colours.
 	 */
 	public static int getColorBkg(boolean bHoliday , boolean bToday) {
-		if (bToday ) return color;
-		return color1;
+		if (bToday ) return todayBgColor;
+		return dayBgColor;
 	} 
 	@Override
 	public void setSelected(boolean bEnable) {

@@ -25,11 +25,11 @@ public class MyViewPager extends ViewPager{
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) { 
-        boolean b = false; 
+        boolean intercept = false; 
         switch (event.getAction()) { 
         case MotionEvent.ACTION_DOWN: 
             oldX=event.getX(); 
-            b=super.onInterceptTouchEvent(event); 
+            intercept=super.onInterceptTouchEvent(event); 
             break; 
         case MotionEvent.ACTION_MOVE: 
             float newX=event.getX(); 
@@ -37,20 +37,20 @@ public class MyViewPager extends ViewPager{
             // left the other. Paging happens only when the image cannot scroll any further.
             if(newX>=oldX){
                 if(!image.canScroll(1)){
-                	  b=super.onInterceptTouchEvent(event); 
+                	  intercept=super.onInterceptTouchEvent(event); 
                 } 
             }else{
                 if(!image.canScroll(-1)){
-                	  b=super.onInterceptTouchEvent(event); 
+                	  intercept=super.onInterceptTouchEvent(event); 
                 } 
             } 
             
             break; 
         default:
-       	 b=super.onInterceptTouchEvent(event);
+       	 intercept=super.onInterceptTouchEvent(event);
        	 break;
         } 
-        return b; 
+        return intercept; 
 	} 
 
 	public void setImage(ImageViewTouch image) {
