@@ -79,7 +79,7 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 	Map<String, Object> clientmap;
 	Map<String, Object> profilemap;
 
-	PdfContext pdf_conext;
+	PdfContext pdf_context;
 	Map<Integer, Bitmap> map;
 	MyPageAdapter ad;
 	MyViewPager mpager;
@@ -95,8 +95,7 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.invoicedetail);
 		SharedPreferences spf = this.getSharedPreferences("SP", Activity.MODE_PRIVATE);
-		String symbol = "$";
-		currencysymbol = spf.getString("symbol", symbol);
+		currencysymbol = spf.getString("symbol", "$");
 		Intent it = getIntent();
 		invoiceid = it.getIntExtra("invoiceid", 0);
 		clientid = it.getIntExtra("clientid", 0);
@@ -107,7 +106,7 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 		mpager.setOffscreenPageLimit(3);
 		pagepoint = (LinearLayout) this.findViewById(R.id.pagepoint);
 		map = new HashMap<Integer, Bitmap>();
-		pdf_conext = new PdfContext();
+		pdf_context = new PdfContext();
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setIndeterminate(false);
@@ -227,15 +226,15 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 			profilename.setSpacingAfter(20);
 			cell11.addElement(profilename);
 
-			Paragraph profilename1 = new Paragraph((String) profilemap.get("company"), fontcontent);
-			profilename1.setAlignment(Paragraph.ALIGN_CENTER);
-			profilename1.setSpacingAfter(5);
-			cell11.addElement(profilename1);
+			Paragraph profilecompany = new Paragraph((String) profilemap.get("company"), fontcontent);
+			profilecompany.setAlignment(Paragraph.ALIGN_CENTER);
+			profilecompany.setSpacingAfter(5);
+			cell11.addElement(profilecompany);
 
-			Paragraph profilename2 = new Paragraph((String) profilemap.get("email"), fontcontent);
-			profilename2.setAlignment(Paragraph.ALIGN_CENTER);
-			profilename2.setSpacingAfter(5);
-			cell11.addElement(profilename2);
+			Paragraph profileemail = new Paragraph((String) profilemap.get("email"), fontcontent);
+			profileemail.setAlignment(Paragraph.ALIGN_CENTER);
+			profileemail.setSpacingAfter(5);
+			cell11.addElement(profileemail);
 			cell11.setBorder(Rectangle.NO_BORDER);
 			cell11.setBorderWidthTop(1);
 			cell11.setColspan(2);
@@ -254,10 +253,10 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 			clientname6.setSpacingAfter(5);
 			cell21.addElement(clientname6);
 
-			Paragraph clientname7 = new Paragraph((String) clientmap.get("email"), fontcontent);
-			clientname7.setAlignment(Paragraph.ALIGN_RIGHT);
-			clientname7.setSpacingAfter(5);
-			cell21.addElement(clientname7);
+			Paragraph clientemail = new Paragraph((String) clientmap.get("email"), fontcontent);
+			clientemail.setAlignment(Paragraph.ALIGN_RIGHT);
+			clientemail.setSpacingAfter(5);
+			cell21.addElement(clientemail);
 			cell21.setBorder(Rectangle.NO_BORDER);
 			cell21.setColspan(2);
 			table.addCell(cell21);
@@ -285,10 +284,10 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 			cell31.addElement(profilefax);
 
 
-			Paragraph profilenum = new Paragraph("Invoie No:" + (String) invoicemap.get("invoiceNO"), fontcontent);
-			profilenum.setAlignment(Paragraph.ALIGN_LEFT);
-			profilenum.setSpacingAfter(5);
-			cell31.addElement(profilenum);
+			Paragraph invoicenum = new Paragraph("Invoie No:" + invoicemap.get("invoiceNO"), fontcontent);
+			invoicenum.setAlignment(Paragraph.ALIGN_LEFT);
+			invoicenum.setSpacingAfter(5);
+			cell31.addElement(invoicenum);
 
 			cell31.setBorder(Rectangle.NO_BORDER);
 			cell31.setColspan(2);
@@ -317,10 +316,10 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 			clientfaxkong.setSpacingAfter(5);
 			cell41.addElement(clientfaxkong);
 
-			Paragraph invoiedate = new Paragraph("Invoie Date:" + (String) invoicemap.get("dueDate"), fontcontent);
-			invoiedate.setAlignment(Paragraph.ALIGN_RIGHT);
-			invoiedate.setSpacingAfter(5);
-			cell41.addElement(invoiedate);
+			Paragraph invoicedate = new Paragraph("Invoie Date:" + invoicemap.get("dueDate"), fontcontent);
+			invoicedate.setAlignment(Paragraph.ALIGN_RIGHT);
+			invoicedate.setSpacingAfter(5);
+			cell41.addElement(invoicedate);
 
 			cell41.setBorder(Rectangle.NO_BORDER);
 			cell41.setColspan(2);
@@ -445,10 +444,10 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 			cell121.addElement(money2);
 
 			Paragraph money3 = new Paragraph();
-			float taldue = Float.valueOf(invoicemap.get("toTalDue").toString());
-			temp = (int) (taldue * 100);
-			taldue = (float) temp / 100;
-			money3.add(currencysymbol + VeDate.floatpoint2str(taldue));
+			float totaldue = Float.valueOf(invoicemap.get("toTalDue").toString());
+			temp = (int) (totaldue * 100);
+			totaldue = (float) temp / 100;
+			money3.add(currencysymbol + VeDate.floatpoint2str(totaldue));
 			money3.add("\n\n");
 			money3.setFont(font1);
 			money3.setAlignment(Paragraph.ALIGN_RIGHT);
@@ -570,7 +569,7 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 			table1.addCell(cell12);
 
 			PdfPCell cell13 = new PdfPCell();
-			Paragraph clientname = new Paragraph(" " + (String) clientmap.get("clientName"), fontcontentyellow);
+			Paragraph clientname = new Paragraph(" " + clientmap.get("clientName"), fontcontentyellow);
 			clientname.setAlignment(Paragraph.ALIGN_LEFT);
 			clientname.setSpacingBefore(20);
 			clientname.setSpacingAfter(10);
@@ -580,7 +579,7 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 
 			PdfPCell cell14 = new PdfPCell();
 			cell14.setVerticalAlignment(Element.ALIGN_BOTTOM);
-			Paragraph profilecompany = new Paragraph(" " + (String) profilemap.get("company"));
+			Paragraph profilecompany = new Paragraph(" " + profilemap.get("company"));
 			profilecompany.setAlignment(Paragraph.ALIGN_LEFT);
 			profilecompany.setSpacingAfter(30);
 			profilecompany.setSpacingBefore(8);
@@ -591,26 +590,26 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 			table1.addCell(cell14);
 
 			PdfPCell cell15 = new PdfPCell();
-			Paragraph clientnum = new Paragraph("Invoice #:", fontcontent);
-			clientnum.setAlignment(Paragraph.ALIGN_RIGHT);
-			clientnum.setSpacingAfter(30);
+			Paragraph invoicenumtitle = new Paragraph("Invoice #:", fontcontent);
+			invoicenumtitle.setAlignment(Paragraph.ALIGN_RIGHT);
+			invoicenumtitle.setSpacingAfter(30);
 			cell15.setBorder(Rectangle.NO_BORDER);
 			cell15.setColspan(1);
-			cell15.addElement(clientnum);
+			cell15.addElement(invoicenumtitle);
 			table1.addCell(cell15);
 
 			PdfPCell cell16 = new PdfPCell();
-			Paragraph clientnumnum = new Paragraph(" " + (String) invoicemap.get("invoiceNO"), fontcontent);
-			clientnumnum.setAlignment(Paragraph.ALIGN_LEFT);
-			clientnumnum.setSpacingAfter(30);
+			Paragraph invoicenum = new Paragraph(" " + invoicemap.get("invoiceNO"), fontcontent);
+			invoicenum.setAlignment(Paragraph.ALIGN_LEFT);
+			invoicenum.setSpacingAfter(30);
 			cell16.setBorder(Rectangle.NO_BORDER);
 			cell16.setColspan(1);
-			cell16.addElement(clientnumnum);
+			cell16.addElement(invoicenum);
 			table1.addCell(cell16);
 
 			PdfPCell cell17 = new PdfPCell();
 			cell17.setVerticalAlignment(Element.ALIGN_BOTTOM);
-			Paragraph profilephone = new Paragraph(" " + (String) profilemap.get("phone"));
+			Paragraph profilephone = new Paragraph(" " + profilemap.get("phone"));
 			profilephone.setAlignment(Paragraph.ALIGN_LEFT);
 			profilephone.setSpacingAfter(18);
 			profilephone.setSpacingBefore(8);
@@ -621,10 +620,10 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 			table1.addCell(cell17);
 
 			PdfPCell cell18 = new PdfPCell();
-			Paragraph clientTime = new Paragraph("Invoice Date:", fontcontent);
-			clientTime.setAlignment(Paragraph.ALIGN_RIGHT);
-			clientTime.setSpacingAfter(18);
-			cell18.addElement(clientTime);
+			Paragraph invoicedatetitle = new Paragraph("Invoice Date:", fontcontent);
+			invoicedatetitle.setAlignment(Paragraph.ALIGN_RIGHT);
+			invoicedatetitle.setSpacingAfter(18);
+			cell18.addElement(invoicedatetitle);
 			cell18.setBorder(Rectangle.NO_BORDER);
 			cell18.setColspan(1);
 			table1.addCell(cell18);
@@ -632,17 +631,17 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 			PdfPCell cell19 = new PdfPCell();
 			// Drops the first five characters of the due date, so a value shorter than five
 			// characters throws.
-			Paragraph clienttimetime = new Paragraph(" " + invoicemap.get("dueDate").toString().substring(5), fontcontent);
-			clienttimetime.setAlignment(Paragraph.ALIGN_LEFT);
-			clienttimetime.setSpacingAfter(18);
-			cell19.addElement(clienttimetime);
+			Paragraph invoicedate = new Paragraph(" " + invoicemap.get("dueDate").toString().substring(5), fontcontent);
+			invoicedate.setAlignment(Paragraph.ALIGN_LEFT);
+			invoicedate.setSpacingAfter(18);
+			cell19.addElement(invoicedate);
 			cell19.setBorder(Rectangle.NO_BORDER);
 			cell19.setColspan(1);
 			table1.addCell(cell19);
 
 			PdfPCell cell110 = new PdfPCell();
 			cell110.setVerticalAlignment(Element.ALIGN_BOTTOM);
-			Paragraph profileemail = new Paragraph(" " + (String) profilemap.get("email"));
+			Paragraph profileemail = new Paragraph(" " + profilemap.get("email"));
 			profileemail.setAlignment(Paragraph.ALIGN_LEFT);
 			profileemail.setSpacingBefore(8);
 			profileemail.setSpacingAfter(20);
@@ -652,19 +651,19 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 			table1.addCell(cell110);
 
 			PdfPCell cell111 = new PdfPCell();
-			Paragraph amount = new Paragraph("Due Amount:", fontcontent);
-			amount.setAlignment(Paragraph.ALIGN_RIGHT);
-			amount.setSpacingAfter(20);
-			cell111.addElement(amount);
+			Paragraph dueamounttitle = new Paragraph("Due Amount:", fontcontent);
+			dueamounttitle.setAlignment(Paragraph.ALIGN_RIGHT);
+			dueamounttitle.setSpacingAfter(20);
+			cell111.addElement(dueamounttitle);
 			cell111.setBorder(Rectangle.NO_BORDER);
 			cell111.setColspan(1);
 			table1.addCell(cell111);
 
 			PdfPCell cell112 = new PdfPCell();
-			Paragraph clientduemondy = new Paragraph(" " + currencysymbol + VeDate.floatpoint2str(Float.valueOf(invoicemap.get("balanceDuenum").toString())), fontcontent);
-			clientduemondy.setAlignment(Paragraph.ALIGN_LEFT);
-			clientduemondy.setSpacingAfter(20);
-			cell112.addElement(clientduemondy);
+			Paragraph dueamount = new Paragraph(" " + currencysymbol + VeDate.floatpoint2str(Float.valueOf(invoicemap.get("balanceDuenum").toString())), fontcontent);
+			dueamount.setAlignment(Paragraph.ALIGN_LEFT);
+			dueamount.setSpacingAfter(20);
+			cell112.addElement(dueamount);
 			cell112.setBorder(Rectangle.NO_BORDER);
 			cell112.setColspan(1);
 			table1.addCell(cell112);
@@ -761,7 +760,7 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 				table11.addCell(cell38);
 
 				PdfPCell cell40 = new PdfPCell();
-				Paragraph fieldcontent3 = new Paragraph(String.valueOf(VeDate.timetohhmmnoh(entries.get(i).get("date").toString())) + "h", fontcontent);
+				Paragraph fieldcontent3 = new Paragraph(VeDate.timetohhmmnoh(entries.get(i).get("date").toString()) + "h", fontcontent);
 				fieldcontent3.setAlignment(Paragraph.ALIGN_CENTER);
 				fieldcontent3.setSpacingAfter(5);
 				cell40.setPaddingTop(10);
@@ -928,10 +927,10 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 			cell121.addElement(money2);
 
 			Paragraph money3 = new Paragraph();
-			float taldue = Float.valueOf(invoicemap.get("toTalDue").toString());
-			temp = (int) (taldue * 100);
-			taldue = (float) temp / 100;
-			money3.add(currencysymbol + VeDate.floatpoint2str(taldue));
+			float totaldue = Float.valueOf(invoicemap.get("toTalDue").toString());
+			temp = (int) (totaldue * 100);
+			totaldue = (float) temp / 100;
+			money3.add(currencysymbol + VeDate.floatpoint2str(totaldue));
 			money3.add("\n\n");
 			money3.setFont(font1);
 			money3.setAlignment(Paragraph.ALIGN_RIGHT);
@@ -997,7 +996,7 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 		if (!written) {
 			return;
 		}
-		PdfDocument d = pdf_conext.openDocument(path);
+		PdfDocument d = pdf_context.openDocument(path);
 
 		// Render pages until getPage fails past the last one
 		int i = 0;
@@ -1084,13 +1083,12 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 	}
 
 	public View.OnClickListener getlistener(final int j) {
-		View.OnClickListener l = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			public void onClick(View v) {
 				mpager.setCurrentItem(j);
 
 			}
 		};
-		return l;
 
 	}
 
@@ -1180,8 +1178,7 @@ import org.vudroid.pdfdroid.codec.PdfPage;
 				}
 				db.closDb();
 
-				File f = new File(path);
-				f.delete();
+				new File(path).delete();
 				finish();
 
 			}

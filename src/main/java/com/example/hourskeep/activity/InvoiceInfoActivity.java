@@ -155,8 +155,7 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 				for (i = str.length() - 1; i >= 0; i--) {
 					char c = str.charAt(i);
 					if ('.' == c) {
-						temp = str.substring(0, i) + str.substring(i + 1);
-						str = temp;
+						str = str.substring(0, i) + str.substring(i + 1);
 						break;
 					}
 				}
@@ -190,7 +189,7 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 				discount.setText(temp);
 				// The cursor is kept at the end so new digits keep shifting in from the right.
 				discount.setSelection(temp.length());
-				inoutchangeed();
+				inputchanged();
 				discountchanged = false;
 			}
 		});
@@ -220,8 +219,7 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 				for (i = str.length() - 1; i >= 0; i--) {
 					char c = str.charAt(i);
 					if ('.' == c) {
-						temp = str.substring(0, i) + str.substring(i + 1);
-						str = temp;
+						str = str.substring(0, i) + str.substring(i + 1);
 						break;
 					}
 				}
@@ -253,7 +251,7 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 				// 把字符串赋值回去
 				tax.setText(temp);
 				tax.setSelection(temp.length());
-				inoutchangeed();
+				inputchanged();
 				taxchanged = false;
 			}
 		});
@@ -284,8 +282,7 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 				for (i = str.length() - 1; i >= 0; i--) {
 					char c = str.charAt(i);
 					if ('.' == c) {
-						temp = str.substring(0, i) + str.substring(i + 1);
-						str = temp;
+						str = str.substring(0, i) + str.substring(i + 1);
 						break;
 					}
 				}
@@ -318,7 +315,7 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 				// 把字符串赋值回去
 				paid.setText(temp);
 				paid.setSelection(temp.length());
-				inoutchangeed();
+				inputchanged();
 				paidchanged = false;
 			}
 		});
@@ -357,16 +354,16 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 			initvalue();
 		} else {
 
-			Map<String, Object> map = db.getinvoice(currencysymbol, invoiceid);
-			clientid = Integer.parseInt(map.get("parentUid").toString());
-			jobnu = Integer.parseInt(map.get("credit").toString());
+			Map<String, Object> invoicemap = db.getinvoice(currencysymbol, invoiceid);
+			clientid = Integer.parseInt(invoicemap.get("parentUid").toString());
+			jobnu = Integer.parseInt(invoicemap.get("credit").toString());
 			DBManager dbm = new DBManager(this);
-			Map<String, Object> map1 = dbm.selectclient(clientid);
+			Map<String, Object> clientmap = dbm.selectclient(clientid);
 
-			client.setText(map1.get("clientName").toString());
+			client.setText(clientmap.get("clientName").toString());
 			jobs.setText(jobnu + "");
-			invoicedate.setText(map.get("dueDate").toString());
-			float subtot = Float.valueOf(map.get("subtotal").toString());
+			invoicedate.setText(invoicemap.get("dueDate").toString());
+			float subtot = Float.valueOf(invoicemap.get("subtotal").toString());
 			// This keeps two decimals by truncating, not rounding. Example: 12.349 becomes 1234,
 			// which becomes 12.34.
 			int tem1 = (int) (subtot * 100);
@@ -374,42 +371,42 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 			subtotal.setText(currencysymbol + VeDate.floatpoint2str(subtot));
 
 
-			float toTalDue = Float.valueOf(map.get("toTalDue").toString());
+			float toTalDue = Float.valueOf(invoicemap.get("toTalDue").toString());
 			int tem = (int) (toTalDue * 100);// 保留两位小数
 			toTalDue = (float) tem / 100;
 			total.setText(currencysymbol + VeDate.floatpoint2str(toTalDue));
 			balance.setText(currencysymbol
-					+ VeDate.floatpoint2str(Float.valueOf(map
+					+ VeDate.floatpoint2str(Float.valueOf(invoicemap
 							.get("balanceDuenum").toString())));
 
-			float dis = Float.valueOf(map.get("discout").toString());
+			float dis = Float.valueOf(invoicemap.get("discout").toString());
 			int tem2 = (int) (dis * 100);
 			dis = (float) tem2 / 100;
 			discount.setText(VeDate.floatpoint2str(dis));
 
 			// The tax is stored as a fraction and shown as a percentage. Example: 0.08 is stored
-			// and "8.00" is shown. inoutchangeed divides by 100 again.
-			float taxf = Float.valueOf(map.get("tax").toString()) * 100;
+			// and "8.00" is shown. inputchanged divides by 100 again.
+			float taxf = Float.valueOf(invoicemap.get("tax").toString()) * 100;
 			int temp = (int) (taxf * 100);// 保留两位小数
 			taxf = (float) temp / 100;
 			tax.setText(VeDate.floatpoint2str(taxf));
 
-			float pa = Float.valueOf(map.get("paidDue").toString());
+			float pa = Float.valueOf(invoicemap.get("paidDue").toString());
 			int temp3 = (int) (pa * 100);
 			pa = (float) temp3 / 100;
 			paid.setText(VeDate.floatpoint2str(pa));
-			subject.setText(map.get("title").toString());
-			invoice.setText(map.get("invoiceNO").toString());
-			terms.setText(map.get("terms").toString());
+			subject.setText(invoicemap.get("title").toString());
+			invoice.setText(invoicemap.get("invoiceNO").toString());
+			terms.setText(invoicemap.get("terms").toString());
 			
-			note.setText(map.get("message").toString());
-			subtotalnu = Float.valueOf(map.get("subtotal").toString());
-			discountnu = Float.valueOf(map.get("discout").toString());
+			note.setText(invoicemap.get("message").toString());
+			subtotalnu = Float.valueOf(invoicemap.get("subtotal").toString());
+			discountnu = Float.valueOf(invoicemap.get("discout").toString());
 			// 税率在数据库中已按小数保存
-			taxnu = Float.valueOf(map.get("tax").toString());
-			totalnu = Float.valueOf(map.get("toTalDue").toString());
-			paidnu = Float.valueOf(map.get("paidDue").toString());
-			balancenu = Float.valueOf(map.get("balanceDuenum").toString());
+			taxnu = Float.valueOf(invoicemap.get("tax").toString());
+			totalnu = Float.valueOf(invoicemap.get("toTalDue").toString());
+			paidnu = Float.valueOf(invoicemap.get("paidDue").toString());
+			balancenu = Float.valueOf(invoicemap.get("balanceDuenum").toString());
 			DBManager db4 = new DBManager(this);
 			// The invoice's current entries are detached (invoice_Uid 0, isInvoice false) so that
 			// getnotinvoiceentries lists them in the jobs picker. Cancel, back, onPause and
@@ -744,7 +741,7 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 	//Change里面所有的 监听器
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		inoutchangeed();
+		inputchanged();
 		
 	}
 
@@ -760,7 +757,7 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 		
 	}
 	//改变各种variable 的信息
-	public void inoutchangeed() {
+	public void inputchanged() {
 		if (discount.getText().toString().equals("")) {
 			discountnu = 0.0f;
 		} else {
@@ -806,11 +803,11 @@ public class InvoiceInfoActivity extends Activity implements OnClickListener, Te
 		long temp = (long)(totalnu * 100);
 		totalnu = (float) temp / 100;
 		balancenu = (long)(balancenu * 100);
-		balancenu = (float) balancenu / 100;
+		balancenu = balancenu / 100;
 		total.setText(currencysymbol
-				+ VeDate.floatpoint2str(Float.valueOf(totalnu)));
+				+ VeDate.floatpoint2str(totalnu));
 		balance.setText(currencysymbol
-				+ VeDate.floatpoint2str(Float.valueOf(balancenu)));
+				+ VeDate.floatpoint2str(balancenu));
 	}
 
 	@Override
