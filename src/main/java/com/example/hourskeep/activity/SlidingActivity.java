@@ -69,7 +69,7 @@ public class SlidingActivity extends FragmentActivity implements LeftFragment.On
 	popupWindows p1= null;
 	popupWindows p2= null;
 	DBManager dbm;
-	int i = 0;
+	int shownmsg = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState); 
@@ -149,16 +149,16 @@ public class SlidingActivity extends FragmentActivity implements LeftFragment.On
 	}
 	
 	/**
-	 * The value is stored in the field i because leftchange() later reads it to choose which
+	 * The value is stored in the field shownmsg because leftchange() later reads it to choose which
 	 * message to broadcast when the menu closes. The message is then handled directly on this
 	 * thread rather than posted.
 	 */
-	public void showLeft(int i){
+	public void showLeft(int shownmsg){
 		mSlidingMenu.showLeftView();
 		
-		this.i = i;
+		this.shownmsg = shownmsg;
 		Message mes=new Message();
-		mes.what=i;
+		mes.what=shownmsg;
 		handleMessage(mes);
 	}
 	public void leftchange() {
@@ -175,7 +175,7 @@ public class SlidingActivity extends FragmentActivity implements LeftFragment.On
 			// A title other than "Clients" on the client screens means a single client is open;
 			// its id is looked up by name so the broadcast can restore that client's view, which
 			// case 2 handles.
-			if((i == 1||i == 0)&& !text.getText().toString().equals("Clients")){
+			if((shownmsg == 1||shownmsg == 0)&& !text.getText().toString().equals("Clients")){
 				DBManager db = new DBManager(SlidingActivity.this);
 			int id = db.selectclientid(text.getText().toString());
 			db.closDb();
@@ -183,7 +183,7 @@ public class SlidingActivity extends FragmentActivity implements LeftFragment.On
 			intent.putExtra("id", id);
 			intent.putExtra("name", text.getText().toString());
 			}else{
-				intent.putExtra("msg", i);
+				intent.putExtra("msg", shownmsg);
 			}
 			// 发送一个广播
 			sendBroadcast(intent);

@@ -44,7 +44,7 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 	Gallery gallery;
 	AlertDialog alertd;
 	String initDateTime,currencysymbol;
-	int i = 0;
+	int tickqueued = 0;
 	boolean is24 =false;
 	boolean isstart = false,isovertime=false,isdown=false;
 	float rate;
@@ -108,7 +108,7 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 			timesince.setVisibility(View.VISIBLE);
 			timesince();
 			handler.post(updateThread);
-			i = 1;
+			tickqueued = 1;
 		}else{
 			timesince.setVisibility(View.INVISIBLE);
 		}
@@ -281,7 +281,7 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 		// rely on the old state.
 		if(isstart){
 			handler.removeCallbacks(updateThread);
-			i=0;
+			tickqueued=0;
 			saveEntry(date);
 			timerun.setText(R.string.clockstart);
 			raterun.setText(R.string.startrate);
@@ -296,7 +296,7 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 			timesince.setVisibility(View.VISIBLE);
 			timesince();
 			handler.post(updateThread);
-			i =1;
+			tickqueued =1;
 		}isstart = !isstart;
 	}
 	
@@ -378,9 +378,9 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 	
 	//When the fragment pauses, stop the timer
 	public void onPause(){
-		// i records whether a tick is queued, so onResume posts only one loop.
+		// tickqueued records whether a tick is queued, so onResume posts only one loop.
 		handler.removeCallbacks(updateThread);
-		i=0;
+		tickqueued=0;
 		super.onPause();
 	}
 	
@@ -540,9 +540,9 @@ public class clockFragment extends Fragment implements View.OnClickListener,Time
 	public void onResume() {
 		currencysymbol = getActivity().getSharedPreferences("SP", Context.MODE_PRIVATE).getString("symbol", "$");
 		// Restarts the ticker only if a session is running and no tick is queued.
-		if(i==0&&isstart){
+		if(tickqueued==0&&isstart){
 			handler.post(updateThread);
-			i=1;
+			tickqueued=1;
 		}
 		setlistview();
 		super.onResume();
